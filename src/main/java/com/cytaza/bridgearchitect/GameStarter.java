@@ -28,7 +28,7 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidInput;
 import com.badlogic.gdx.backends.android.surfaceview.FixedResolutionStrategy;
-import com.cytaza.game.level.LevelMenu;
+import com.cytaza.level.BridgeEditor;
 import com.cytaza.support.GameSettings;
 
 import java.io.DataInputStream;
@@ -42,10 +42,10 @@ import org.acra.ACRA;
 
 /**
  * Hosts the libGDX level editor inside an Android activity and serves it menu, tutorial, toast and
- * save-file callbacks through LevelMenu.EditorHost.
+ * save-file callbacks through BridgeEditor.EditorHost.
  */
 public class GameStarter extends AndroidApplication implements OnClickListener,
-		LevelMenu.EditorHost {
+		BridgeEditor.EditorHost {
 
 	Context context;
 	/**
@@ -56,7 +56,7 @@ public class GameStarter extends AndroidApplication implements OnClickListener,
 	RelativeLayout rootLayout, contentLayout;
 	View tutorialView;
 	int tutorialIds[];
-	LevelMenu editor = null;
+	BridgeEditor editor = null;
 
 	// Menu
 	private final int resetMenuId = 1;
@@ -121,7 +121,7 @@ public class GameStarter extends AndroidApplication implements OnClickListener,
 		double size = Math.sqrt(x * x + y * y);
 		boolean highdpi = size > 3.7;
 
-		editor = new LevelMenu(levelIndex, this, locale,
+		editor = new BridgeEditor(levelIndex, this, locale,
 				oldGalaxyTab, highdpi);
 
 		contentLayout = new RelativeLayout(this);
@@ -274,8 +274,8 @@ public class GameStarter extends AndroidApplication implements OnClickListener,
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The menu is rebuilt on every open; while the editor overlay is open it stays empty.
 		menu.clear();
-		if (editor.overlay == null
-				|| (editor.overlay != null && !editor.overlay.isOpen())) {
+		if (editor.options == null
+				|| (editor.options != null && !editor.options.isActive())) {
 			menu.add(zeroId, resetMenuId, zeroId,
 					this.getResources().getText(R.string.menuReset));
 			if (editor.showUi) {
@@ -419,9 +419,9 @@ public class GameStarter extends AndroidApplication implements OnClickListener,
 	public final boolean isPremium() {
 		DisplayMetrics display = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(display);
-		// Tablets always count as premium; other devices follow GameSettings.extraFlag.
+		// Tablets always count as premium; other devices follow GameSettings.forceLowRes.
 		if (AppUtils.isTablet(display)) return true;
-		return GameSettings.extraFlag;
+		return GameSettings.forceLowRes;
 	}
 
 	@Override

@@ -568,7 +568,7 @@ public final class GameView
             {
                 // The color filter is reset after drawing because paint is shared with all other
                 // drawing.
-                paint.setColorFilter(rateButton.highlightFilter);
+                paint.setColorFilter(rateButton.tintFilter);
             }
             else
             {

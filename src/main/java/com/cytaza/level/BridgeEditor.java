@@ -16,6 +16,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ImmediateModeRenderer10;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 import com.cytaza.bridgearchitect.R;
 import com.cytaza.support.GameSettings;
 
@@ -83,7 +84,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 	Sprite levelImage;
 	Sprite levelImageBlue;
 	Sprite leftEndSprite;
-	OptionsScreen options;
+	public OptionsScreen options;
 	private int[] buttonPositions;
 	private boolean[] buttonEnabled;
 	Color highlightColor;
@@ -216,9 +217,9 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		levelInfo = VehicleType.layouts[savedLevel - 1];
 		FileHandle handle = Gdx.files.internal("data/options2");
 		uiAtlas = new TextureAtlas(handle);
-		List regions = uiAtlas.getRegions();
+		Array regions = uiAtlas.getRegions();
 		TextureAtlas.AtlasRegion region = null;
-		for (int idx = 0; idx < regions.size(); idx++) {
+		for (int idx = 0; idx < regions.size; idx++) {
 			region = ((TextureAtlas.AtlasRegion) regions.get(idx)).name.equals("prefab")
 					? (TextureAtlas.AtlasRegion) regions.get(idx) : region;
 		}
@@ -2352,11 +2353,11 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 			for (int idx = 0; idx < girders.size(); idx++) {
 				found = (BridgeJoint) girders.get(idx);
 				if (distance2D(found.startX, found.startY, x, y) < 15.0F) {
-					found.marker = 0;
+					found.state = 0;
 					return found;
 				}
 				if (distance2D(found.endX, found.endY, x, y) < 15.0F) {
-					found.marker = 0;
+					found.state = 0;
 					return found;
 				}
 			}

@@ -194,22 +194,22 @@ public final class BridgeHudRenderer
        float materialWeight;
        float specialWeight;
        float platformWeight;
-       if (load.frame.usesWeightFactor())
+       if (load.frame.isTank())
        {
-           materialWeight = load.frame.getWeightFactor() * mMaterial;
-           specialWeight = mSpecial * (load.start.getWeightFactor() * 0.8f);
-           platformWeight = load.end.getWeightFactor() * 0.8f * mPlatform;
+           materialWeight = load.frame.getMass() * mMaterial;
+           specialWeight = mSpecial * (load.start.getMass() * 0.8f);
+           platformWeight = load.end.getMass() * 0.8f * mPlatform;
        }
        else
        {
-           if (load.frame.isLarge())
+           if (load.frame.isTruck())
            {
                materialWeight = load.frame == VehicleType.CAMION ? mMaterial * 0.8f : mMaterial * 0.6f;
            }
            else
            {
                // Small frames use a fixed weight instead of one based on sprite area.
-               materialWeight = load.frame.isLight() ? 32000 : 52000;
+               materialWeight = load.frame.isTrain2() ? 32000 : 52000;
            }
            specialWeight = 0.8f * mSpecial;
            platformWeight = 0.8f * mPlatform;
@@ -261,7 +261,7 @@ public final class BridgeHudRenderer
        float scale = 0.4f;
        float spaceIndex = 0f;
 
-       if (load.frame.isLarge())
+       if (load.frame.isTruck())
        {
            leftScale = 1f;
            scale = 0.7f;

@@ -117,7 +117,7 @@ public final class LevelBuilder {
             boolean isAnchored = false;
             // A beam whose two ends both lie on the ground line is flagged as anchored. Anchored
             // segments get their own collision category in createBridgeSegment.
-            if ((joint.b == BridgeEditor.groundPoint.y) && (joint.d == BridgeEditor.groundPoint.y)) {
+            if ((joint.startY == BridgeEditor.groundPoint.y) && (joint.endY == BridgeEditor.groundPoint.y)) {
                 isAnchored = true;
             }
             // Index selects the beam kind and its segment thickness in createBridgeSegment. 0 and
@@ -125,10 +125,10 @@ public final class LevelBuilder {
             // becomes one anchored body built from the (c, d) end to the (a, b) end.
             if ((joint.index == 0) || (joint.index == 3)) {
                 joint.bodyA = createBridgeSegment(
-                    joint.a,
-                    joint.b,
-                    joint.c,
-                    joint.d,
+                    joint.startX,
+                    joint.startY,
+                    joint.endX,
+                    joint.endY,
                     prevBody,
                     joint.position,
                     nextBody,
@@ -137,14 +137,14 @@ public final class LevelBuilder {
                     joint.index);
             } else if ((joint.index == 1) || (joint.index == 4)) {
                 // the beam is split into three linked segments
-                Vector2 delta = new Vector2(joint.a - joint.c, joint.b - joint.d);
-                float c = joint.c;
-                float d = joint.d;
+                Vector2 delta = new Vector2(joint.startX - joint.endX, joint.startY - joint.endY);
+                float c = joint.endX;
+                float d = joint.endY;
                 c = c + delta.x / 3.0f;
                 d = d + delta.y / 3.0f;
                 joint.bodyA = createBridgeSegment(
-                    joint.c,
-                    joint.d,
+                    joint.endX,
+                    joint.endY,
                     c,
                     d,
                     prevBody,
@@ -158,20 +158,20 @@ public final class LevelBuilder {
                 // a=30 the three segments span 0..10, 10..20 and 20..30. The last segment is made
                 // after the loop.
                 for (int step = 2; step < 3; ++step) {
-                    float nextC = joint.c + 2.0f * delta.x / 3.0f;
-                    float nextD = joint.d + 2.0f * delta.y / 3.0f;
+                    float nextC = joint.endX + 2.0f * delta.x / 3.0f;
+                    float nextD = joint.endY + 2.0f * delta.y / 3.0f;
                     body = createBridgeSegment(c, d, nextC, nextD, body, new Vector2(c, d), null, null, false, joint.index);
                     d = nextD;
                     c = nextC;
                 }
                 Vector2 point = new Vector2(c, d);
-                joint.bodyB = createBridgeSegment(c, d, joint.a, joint.b, body, point, nextBody, joint.velocity, false, joint.index);
+                joint.bodyB = createBridgeSegment(c, d, joint.startX, joint.startY, body, point, nextBody, joint.velocity, false, joint.index);
             } else {
                 joint.bodyA = createBridgeSegment(
-                    joint.c,
-                    joint.d,
-                    joint.a,
-                    joint.b,
+                    joint.endX,
+                    joint.endY,
+                    joint.startX,
+                    joint.startY,
                     prevBody,
                     joint.position,
                     nextBody,
@@ -521,7 +521,7 @@ public final class LevelBuilder {
             if (anchor == joint) {
                 if (joint.index == 0 || joint.index == 2 || joint.index == 3) {
                     prevBody = joint.bodyA;
-                } else if (joint.a == point.x && joint.b == point.y) {
+                } else if (joint.startX == point.x && joint.startY == point.y) {
                     prevBody = joint.bodyB;
                 } else {
                     prevBody = joint.bodyA;

@@ -21,6 +21,7 @@ import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.Manifold;
+import com.badlogic.gdx.utils.Array;
 import com.cytaza.bridgearchitect.R;
 import com.cytaza.score.ScoreStore;
 import com.cytaza.support.GameSettings;
@@ -273,12 +274,12 @@ public final class LevelScreen implements ContactListener {
 		}
 
 		// Find the "prefab" region; the last match wins.
-		List regions = vehicleAtlas.getRegions();
+		Array regions = vehicleAtlas.getRegions();
 		TextureAtlas.AtlasRegion prefabRegion = null;
 		// Every region is scanned without breaking early, so when several regions are named
 		// "prefab" the one nearest the end of the list is used. The result stays null if none
 		// match.
-		for (int i = 0; i < regions.size(); i++)
+		for (int i = 0; i < regions.size; i++)
 			prefabRegion = ((TextureAtlas.AtlasRegion) regions.get(i)).name.equals("prefab") ? (TextureAtlas.AtlasRegion) regions.get(i) : prefabRegion;
 
 		this.deckSprite = vehicleAtlas.createSprite(settings.frame.getTextureName());
@@ -489,8 +490,8 @@ public final class LevelScreen implements ContactListener {
 			GearDrawer gears = this.gearDrawer;
 			float step = Gdx.graphics.getDeltaTime() * 60.0f;
 			// Rotation advances 0.3 degrees per 60 Hz frame times the speed factor; at 30 fps,
-			// step = 2 gives 0.6 × rotationSpeed.
-			gears.rotation = (float) (gears.rotation + 0.3 * step * gears.rotationSpeed);
+			// step = 2 gives 0.6 × scale.
+			gears.rotation = (float) (gears.rotation + 0.3 * step * gears.scale);
 
 			if (level.vehicle.chassis != null) {
 				Vector2 position = level.vehicle.chassis.getPosition();
@@ -543,7 +544,7 @@ public final class LevelScreen implements ContactListener {
 				gravity.y = (0.0f);
 
 				if ((position.x < 0.0f) && (!VehicleType.layouts[BridgeEditor.savedLevel - 1].frame.isTank()))
-					level.vehicle.chassis.applyLinearImpulse(gravity, level.vehicle.chassis.getWorldCenter());
+					level.vehicle.chassis.applyLinearImpulse(gravity, level.vehicle.chassis.getWorldCenter(), true);
 
 				// Every 4 seconds, fail the level if the vehicle has barely moved.
 				if (level.vehicle.power >= 4.0f) {
@@ -1270,10 +1271,14 @@ public final class LevelScreen implements ContactListener {
 	final void reset() {
 		// Joints are destroyed before bodies. Girders keep body references, which are cleared
 		// below so they never point at destroyed bodies.
-		for (Joint joint : (Iterable<Joint>) level.world.getJoints()) {
+		Array<Joint> joints = new Array<Joint>();
+		level.world.getJoints(joints);
+		for (Joint joint : joints) {
 			if (joint != null) level.world.destroyJoint(joint);
 		}
-		for (Body body : (Iterable<Body>) level.world.getBodies()) {
+		Array<Body> bodies = new Array<Body>();
+		level.world.getBodies(bodies);
+		for (Body body : bodies) {
 			if (body != null) level.world.destroyBody(body);
 		}
 		// Clear the body references on the girders.

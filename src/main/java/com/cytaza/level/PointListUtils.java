@@ -15,9 +15,7 @@ public final class PointListUtils
 			Vector2 p1 = (Vector2)points.get(i + 1);
 			if (p0.x == p1.x && p0.y == p1.y)
 			{
-				// remove(Object) deletes the first element equal to p1, which may be an earlier
-				// point with the same value rather than index i+1.
-				points.remove(p1);
+				points.remove(i + 1);
 			}
 		}
 
@@ -34,7 +32,7 @@ public final class PointListUtils
 				{
 					// After a removal, i is not stepped back, so the new triple that starts at i
 					// is not rechecked.
-					points.remove(p1);
+					points.remove(i + 1);
 				}
 			}
 			else
@@ -44,7 +42,7 @@ public final class PointListUtils
 				float l12 = (p2.y - p1.y) / (p2.x - p1.x);
 				if (l01 > l12 - 0.0001f && l01 < l12 + 0.0001f)
 				{
-					points.remove(p1);
+					points.remove(i + 1);
 				}
 			}
 		}
