@@ -27,10 +27,7 @@ final class BodyPart
     float offsetX;                                                      // Смещение по x.
     float offsetY;                                                      // Смещение по y.
 
-    /**
-     * Note the argument order: y comes before x.
-     */
-    BodyPart( float y, float x, Sprite sprite )
+    BodyPart( float x, float y, Sprite sprite )
     {
         this.sprite         = sprite;
         
