@@ -120,6 +120,7 @@ public class MainMenu extends Activity implements View.OnTouchListener, View.OnC
 		case MotionEvent.ACTION_UP:
 			if (view.inSubMenu) {
 				int entry = view.hitSubMenuAt(x, y);
+				view.selectedIndex = -1;
 				if (entry == 0) {
 					startActivity(new Intent(this, HighscoresLocal.class));
 				} else if (entry == 1) {

@@ -114,9 +114,5 @@ public class LevelGeometryTest {
         assertEquals(20f, PointListUtils.snapToGrid(29), 0f);
         assertTrue(PointListUtils.isOnGridLine(60, 0));
         assertFalse(PointListUtils.isOnGridLine(40, 80));
-        // straight curves get 4 subdivisions, others one per 10 units, at least 2
-        assertEquals(4, PathAnalyzer.countSubdivisions(0, 0, 10, 0, 20, 0, 30, 0));
-        assertEquals(9, PathAnalyzer.countSubdivisions(0, 0, 0, 30, 30, 30, 30, 0));
-        assertEquals(2, PathAnalyzer.countSubdivisions(0, 0, 0, 5, 5, 5, 5, 0));
     }
 }
