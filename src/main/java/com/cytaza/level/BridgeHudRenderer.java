@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -82,10 +83,10 @@ public final class BridgeHudRenderer
 				i += 3;
 			}
 		}
-		// Создание сетки (0 — позиция, 5 — упакованный цвет)
+		// Создание сетки (позиция и упакованный цвет)
 		gridMesh = new Mesh(true, 25 * 25, (25 * 2) * 24 + 24 * 2,
-				new VertexAttribute(0, 2, "a_position"),
-				new VertexAttribute(5, 4, "a_color"));
+				new VertexAttribute(Usage.Position, 2, "a_position"),
+				new VertexAttribute(Usage.ColorPacked, 4, "a_color"));
 		gridMesh.setVertices(array);
 
 		// Создаем буфер индексов для сетки.

@@ -3,6 +3,7 @@ package com.cytaza.level;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.math.EarClippingTriangulator;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.ShortArray;
@@ -45,8 +46,8 @@ final class BridgeStats {
 				vertices[n * 3 + 2] = fillColor;
 			}
 			ShortArray triangles = triangulator.computeTriangles(points);
-			Mesh mesh = new Mesh(true, polygon.size(), triangles.size, new VertexAttribute(0, 2, "a_position"),
-					new VertexAttribute(5, 4, "a_color"));
+			Mesh mesh = new Mesh(true, polygon.size(), triangles.size, new VertexAttribute(Usage.Position, 2, "a_position"),
+					new VertexAttribute(Usage.ColorPacked, 4, "a_color"));
 			mesh.setVertices(vertices);
 			mesh.setIndices(triangles.toArray());
 			meshes.add(mesh);
@@ -62,7 +63,8 @@ final class BridgeStats {
 	}
 
 	private static Mesh createRoad(float x1, float y1, float x2, float y2, float color) {
-		Mesh mesh = new Mesh(true, 4, 6, new VertexAttribute(0, 2, "a_position"), new VertexAttribute(5, 4, "a_color"));
+		Mesh mesh = new Mesh(true, 4, 6, new VertexAttribute(Usage.Position, 2, "a_position"),
+				new VertexAttribute(Usage.ColorPacked, 4, "a_color"));
 		mesh.setVertices(new float[] { x1, y1, color, x1, y2, color, x2, y1, color, x2, y2, color });
 		mesh.setIndices(new short[] { 0, 1, 2, 2, 1, 3 });
 		return mesh;

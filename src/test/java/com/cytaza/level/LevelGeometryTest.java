@@ -115,4 +115,21 @@ public class LevelGeometryTest {
         assertTrue(PointListUtils.isOnGridLine(60, 0));
         assertFalse(PointListUtils.isOnGridLine(40, 80));
     }
+
+    @Test
+    public void editorMeshesTakeTheirVertexAttributes() {
+        BridgeEditor.savedLevel = 2;
+        BridgeEditor.groundAnchors = new ArrayList();
+        BridgeEditor.groundAnchors.add(points(0, 0, 100, 0, 100, 100));
+        BridgeEditor.spawnPoint = new Vector2(0, 100);
+        // with the attributes accepted, only the absent natives may stop a mesh
+        try {
+            new BridgeStats(2, false);
+        } catch (UnsatisfiedLinkError natives) {
+        }
+        try {
+            new BridgeHudRenderer(null, null, null, null, null, null, null, null);
+        } catch (UnsatisfiedLinkError natives) {
+        }
+    }
 }
