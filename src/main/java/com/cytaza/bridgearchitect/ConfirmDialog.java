@@ -19,7 +19,8 @@ public final class ConfirmDialog {
         WindowManager wm = context.getWindowManager();
         Display display = wm.getDefaultDisplay();
         display.getMetrics(metrics);
-        // The first two values size the board and the last two are kept as the screen size.
+        // The first two values size the board; the last two, its centring offsets, are what
+        // Options takes off each touch before handing it to the board.
         int [] values = AppUtils.computeAspectLayout(metrics);
         screenWidth = values[2];
         screenHeight = values[3];

@@ -213,11 +213,11 @@ public final class GameView
     {
         try
         {
-            // On the first failure a garbage collection is requested and decoding tried once more;
-            // a second failure propagates to the caller.
+            // On the first failure, running out of memory included, a garbage collection is
+            // requested and decoding tried once more; a second failure propagates to the caller.
             return decodeBitmap(id);
         }
-        catch (Exception ex)
+        catch (Exception | OutOfMemoryError ex)
         {
             // Desperate try to set free some GC-able objects
             System.gc();
@@ -246,7 +246,7 @@ public final class GameView
                 return unscaledBmp;
             }
         }
-        catch (Exception ex)
+        catch (Exception | OutOfMemoryError ex)
         {
             // Any decode failure yields null, which the constructor treats as a missing
             // background.
@@ -266,7 +266,7 @@ public final class GameView
             }
             return scaledBmp;
         }
-        catch (Exception e)
+        catch (Exception | OutOfMemoryError e)
         {
             // free image
             unscaledBmp.recycle();

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import com.badlogic.gdx.backends.android.AndroidPreferences;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.cytaza.support.GameSettings;
 
 import java.io.DataInputStream;
@@ -182,7 +183,7 @@ public class Options extends Activity implements View.OnClickListener {
     /**
      * Copies every slot file that exists from internal storage into the bridgearchitect folder on
      * external storage; missing slots are skipped. Returns false on the first failed copy, leaving
-     * later slots uncopied and the failing streams open.
+     * later slots uncopied; the failing streams are closed.
      */
     private boolean saveSlots(int s, int e) {
 		
@@ -192,6 +193,7 @@ public class Options extends Activity implements View.OnClickListener {
 			 if (null != input) {
 
 				 boolean ok = false;
+				 FileOutputStream fnew = null;
 				 
 				 try {
 			        File baseDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/bridgearchitect/");
@@ -199,12 +201,14 @@ public class Options extends Activity implements View.OnClickListener {
 			        	baseDir.mkdirs();
 			        }
 			        File fl = new File(baseDir, saveName + i);
-			        FileOutputStream fnew = new FileOutputStream(fl);
+			        fnew = new FileOutputStream(fl);
 			        DataOutputStream output = new DataOutputStream(fnew);
 			        copyStream(input, output);
 			        input.close();
 			        output.close();
 				 } catch (Exception e1) {
+					 StreamUtils.closeQuietly(input);
+					 StreamUtils.closeQuietly(fnew);
 					 return ok;
 				 }
 			 }

@@ -1,19 +1,26 @@
 package com.cytaza.bridgearchitect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +114,30 @@ public class MainMenuTest {
 		menu.onBackPressed();
 		tap(500, 360);
 		assertTrue(menu.isFinishing());
+	}
+
+	/** A low-memory device: each menu bitmap runs out of memory once, the background every time. */
+	@Test
+	public void theMenuCopesWithDecodesThatRunOutOfMemory() {
+		final Resources base = menu.getResources();
+		final Set<Integer> failed = new HashSet<>();
+		final Resources lowMemory = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+			@Override
+			public InputStream openRawResource(int id, TypedValue value) {
+				if (id == R.drawable.liv2 || failed.add(id)) {
+					throw new OutOfMemoryError();
+				}
+				return super.openRawResource(id, value);
+			}
+		};
+		GameView view = new GameView(new ContextWrapper(menu) {
+			@Override
+			public Resources getResources() {
+				return lowMemory;
+			}
+		}, 800, 480);
+		assertFalse(view.hasBackground);
+		view.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Plays level n to its end with the given result; gives the level started next, if any. */
