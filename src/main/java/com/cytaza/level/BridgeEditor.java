@@ -17,6 +17,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ImmediateModeRenderer10;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.cytaza.bridgearchitect.R;
 import com.cytaza.support.GameSettings;
 
@@ -517,12 +518,15 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 					previewSprite.setRegion(regionX, regionY, regionX + previewSprite.getWidth() / 240.0F * regionWidth,
 							regionY + regionHeight);
 				}
-				// Rotations of 90 degrees or more flip the preview, so the texture is not drawn
-				// upside down.
+				// Rotations of 90 degrees or more flip the preview for this draw, so the texture is
+				// not drawn upside down; it is flipped back after it.
 				if (Math.abs(previewSprite.getRotation()) >= 90.0F) {
 					previewSprite.flip(true, true);
 				}
 				previewSprite.draw(batch);
+				if (Math.abs(previewSprite.getRotation()) >= 90.0F) {
+					previewSprite.flip(true, true);
+				}
 			}
 			if (reducedTextures) {
 				if (camera.zoom < 1.0F) {
@@ -1008,8 +1012,8 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 			levelNumber = level;
 		}
 		boolean saveToSdCard = GameSettings.saveToSd;
+		DataOutputStream stream = null;
 		try {
-			DataOutputStream stream;
 			if (saveToSdCard) {
 				FileHandle handle = Gdx.files.external("bridgearchitect/" + saveFilePrefix + levelNumber);
 				stream = new DataOutputStream(handle.write(false));
@@ -1048,6 +1052,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 			}
 			stream.close();
 		} catch (Exception e1) {
+			StreamUtils.closeQuietly(stream);
 			Gdx.app.log("Error", "Error while saving file " + saveFilePrefix + " " + e1);
 		}
 		GameSettings.saveSettings();
@@ -2556,9 +2561,9 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 	 * it stay in place.
 	 */
 	private void loadBridge(int levelNumber, boolean fromSd) {
+		DataInputStream stream = null;
 		try {
 			resetBridge();
-			DataInputStream stream;
 			if (fromSd) {
 				FileHandle handle = Gdx.files.external("bridgearchitect/" + saveFilePrefix + levelNumber);
 				stream = new DataInputStream(handle.read());
@@ -2605,6 +2610,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 			stream.close();
 			return;
 		} catch (Exception e1) {
+			StreamUtils.closeQuietly(stream);
 			Gdx.app.log("Error", "Error while opening file " + saveFilePrefix + " " + e1);
 		}
 	}

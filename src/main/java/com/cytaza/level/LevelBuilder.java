@@ -251,8 +251,8 @@ public final class LevelBuilder {
                 startGap,
                 true);
             // The second group starts where the first group ends: config.index wagons times the
-            // spacing.
-            initialCarOffset = initialCarOffset - config.index * gap;
+            // front spacing.
+            initialCarOffset = initialCarOffset - config.index * startGap;
             chainWagons(false,
                 config.offset,
                 initialCarOffset,
@@ -441,7 +441,7 @@ public final class LevelBuilder {
                     Body chassisBody = wagon.chassis;
                     BodyPart hitchPart = new BodyPart(this.hitchSprite.getWidth(), this.hitchSprite.getHeight(), this.hitchSprite);
                     hitchPart.body = chassisBody;
-                    if (this.config.start == VehicleType.TRAILER3) {
+                    if ((frontGroup ? this.config.start : this.config.end) == VehicleType.TRAILER3) {
                         hitchPart.setOffset(55.0F, -27.0F);
                     } else {
                         hitchPart.setOffset(55.0F, -19.0F);
@@ -877,7 +877,6 @@ public final class LevelBuilder {
         FixtureDef fixtureDef = makeFixture(0.8f, 0.6f, (short) 16, (short) 19);
 
         BodyPart cargo = new BodyPart(cargoSprite.getWidth(), cargoSprite.getHeight(), cargoSprite);
-        createWheelFor(world, cargo, bodyType, fixtureDef);
 
         Body cargoBody = createBox(world, bodyType, fixtureDef, cargoSprite.getWidth(), cargoSprite.getHeight(), false);
         drawables.add(cargo);

@@ -3,6 +3,7 @@ package com.cytaza.level;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.DataInputStream;
 import java.util.ArrayList;
@@ -32,9 +33,10 @@ public final class LevelGeometry {
     static void loadLevelAnchors(int idx, ArrayList anchors) {
         int numAnchors;
         String str = "liv"+idx+".bin";
+        DataInputStream dins = null;
         try {
             FileHandle fh = Gdx.files.internal("data/anchors/" + str);
-            DataInputStream dins = new DataInputStream(fh.read());
+            dins = new DataInputStream(fh.read());
             numAnchors = dins.readInt();
             for (int q = 0; q < numAnchors; q++) {
                 int numPoints = dins.readInt();
@@ -50,6 +52,7 @@ public final class LevelGeometry {
             }
             dins.close();
         } catch(Exception e) {
+            StreamUtils.closeQuietly(dins);
             Gdx.app.log("Error", "AssetManager levels/"+str);
         }
     }
@@ -60,9 +63,10 @@ public final class LevelGeometry {
      */
     static void loadLegacyAnchors(List anchors, int idx) {
         String str = "anchor"+idx+".bin";
+        DataInputStream dins = null;
         try {
             FileHandle fh = Gdx.files.internal("data/anchors/" + str);
-            DataInputStream dins = new DataInputStream(fh.read());
+            dins = new DataInputStream(fh.read());
             int arrCount = dins.readInt();
             for (int i = 0; i < arrCount; i++) {
                 float fx = dins.readFloat();
@@ -71,6 +75,7 @@ public final class LevelGeometry {
             }
             dins.close();
         } catch (Exception e) {
+            StreamUtils.closeQuietly(dins);
             Gdx.app.log("Error", "AssetManager levels/"+str);
         }
     }

@@ -1201,9 +1201,9 @@ public final class LevelScreen implements ContactListener {
 
 		shapeRenderer.dispose();
 
-		// Sounds are released only when sound is on. sounds is null if sound was off at
-		// construction, so toggling the setting mid-level also skips this step.
-		if (GameSettings.soundOn && (sounds != null)) {
+		// sounds is null if sound was off at construction; sounds loaded then are released even
+		// when sound was switched off mid-level.
+		if (sounds != null) {
 			for (java.util.Iterator i = sounds.iterator(); i.hasNext();) {
 				SoundSlot slot = (SoundSlot) i.next();
 

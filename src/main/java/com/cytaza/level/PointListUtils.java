@@ -16,6 +16,7 @@ public final class PointListUtils
 			if (p0.x == p1.x && p0.y == p1.y)
 			{
 				points.remove(i + 1);
+				--i;
 			}
 		}
 
@@ -30,9 +31,10 @@ public final class PointListUtils
 			{
 				if(p2.x > p0.x - 0.0001f && p2.x < p0.x + 0.0001f)
 				{
-					// After a removal, i is not stepped back, so the new triple that starts at i
-					// is not rechecked.
+					// After a removal, i is stepped back, so the new triple that starts at i is
+					// rechecked.
 					points.remove(i + 1);
+					--i;
 				}
 			}
 			else
@@ -43,6 +45,7 @@ public final class PointListUtils
 				if (l01 > l12 - 0.0001f && l01 < l12 + 0.0001f)
 				{
 					points.remove(i + 1);
+					--i;
 				}
 			}
 		}

@@ -102,10 +102,10 @@ public class LevelGeometryTest {
         ArrayList keep = new ArrayList();
         PolylineSimplifier.simplify(points(0, 0, 40, 5, 80, 0, 80, 80), 0, 3, 18, keep);
         assertEquals(Arrays.asList(2), keep);
-        // duplicates and points on a straight or vertical run go
-        ArrayList path = points(0, 0, 0, 0, 40, 0, 80, 0, 80, 40, 80, 80);
+        // duplicates and points on a straight or vertical run go, however many in a row
+        ArrayList path = points(0, 0, 0, 0, 0, 0, 40, 0, 80, 0, 120, 0, 120, 40, 120, 80);
         PointListUtils.removeRedundantPoints(path);
-        assertEquals(points(0, 0, 80, 0, 80, 80), path);
+        assertEquals(points(0, 0, 120, 0, 120, 80), path);
         // a stroke back through its start loses the middle point, not the start
         path = points(120, 120, 240, 120, 240, 240, 120, 120, 80, 80);
         PointListUtils.removeRedundantPoints(path);
