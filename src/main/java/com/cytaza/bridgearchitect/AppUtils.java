@@ -46,7 +46,7 @@ public final class AppUtils
 	 * Returns true for displays under 600 pixels in both dimensions and for three listed Samsung
 	 * models; everything else returns false.
 	 */
-	public static boolean isTablet(DisplayMetrics dm) {
+	public static boolean isSmallDevice(DisplayMetrics dm) {
 		
 		if (dm.widthPixels < 600 && dm.heightPixels < 600) {
 			return true;
@@ -63,9 +63,9 @@ public final class AppUtils
 		return false;	
 	}
 	
-	public static boolean isLegacyGalaxyTab() {
+	public static boolean isSpenDevice() {
 		
-		String[] galaxyTablets = new String[] { 
+		String[] spenModels = new String[] { 
 				"GT-N7100", "GT-N7102", "GT-N7105", "GT-N7105T", "SC-02E",
 		        "SCH-N719", "SCH-R950", "SGH-I317M", "SGH-T889", "SGH-T889V",
 		        "SHV-E250K", "SHV-E250L", "SHV-E250S", "GT-I9220", "GT-I9228",
@@ -84,9 +84,9 @@ public final class AppUtils
 			return false;
 		}
 		
-		for (int i = 0; i < galaxyTablets.length; i++)
+		for (int i = 0; i < spenModels.length; i++)
         {
-            String currentModel = galaxyTablets[i];
+            String currentModel = spenModels[i];
             if (Build.MODEL.toUpperCase().equals(currentModel))
                 return true;
         }
@@ -119,14 +119,14 @@ public final class AppUtils
 		r[3] = h;
 		
 		// set rectangle for screen zone
-		float apl = (float) w / h;
+		float aspect = (float) w / h;
 		
-		if (apl < 1.5f) {
-			h = (int)((float)w / 1.5f);
+		if (aspect < 1.5f) {
+			h = (int)(w / 1.5f);
 		} 
 		
-		if (apl > 1.5f) {
-			w = (int)((float)h * 1.5f);
+		if (aspect > 1.5f) {
+			w = (int)(h * 1.5f);
 		}
 				
 		r[0] = w;

@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 public final class ConfirmDialog {
     LinearLayout rootLayout;
     BoardView board;
-    int screenWidth, screenHeight;
+    int offsetX, offsetY;
     /** Create a layout which shows the BoardView above a "Cancel" and an "OK" button.
      * The onClick of the buttons is handled in the Options class. */
-    ConfirmDialog(Options context, int BOARD_COLUMNS, int BOARD_ROWS) {
+    ConfirmDialog(Options context, int primaryColor, int secondaryColor) {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = context.getWindowManager();
         Display display = wm.getDefaultDisplay();
@@ -22,8 +22,8 @@ public final class ConfirmDialog {
         // The first two values size the board; the last two, its centring offsets, are what
         // Options takes off each touch before handing it to the board.
         int [] values = AppUtils.computeAspectLayout(metrics);
-        screenWidth = values[2];
-        screenHeight = values[3];
+        offsetX = values[2];
+        offsetY = values[3];
         LinearLayout layout = new LinearLayout(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         layout.setLayoutParams(lp);
@@ -32,7 +32,7 @@ public final class ConfirmDialog {
         layout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         RelativeLayout boardLayout = new RelativeLayout(context);
         boardLayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        board = new BoardView(context,values[0],values[1],metrics.scaledDensity, BOARD_COLUMNS,BOARD_ROWS);
+        board = new BoardView(context,values[0],values[1],metrics.scaledDensity, primaryColor,secondaryColor);
         boardLayout.addView(board);
         layout.addView(boardLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         LinearLayout buttonLayout = new LinearLayout(context);

@@ -60,7 +60,6 @@ public class GameStarter extends AndroidApplication implements OnClickListener,
 
 	// Menu
 	private final int resetMenuId = 1;
-	private final int zeroId = 0;
 	private final int optionsMenuId = 2;
 	private final int tipsMenuId = 3;
 	private final int interfaceMenuId = 4;
@@ -111,7 +110,7 @@ public class GameStarter extends AndroidApplication implements OnClickListener,
 				.getString("data"));
 		String locale = getResources().getConfiguration().locale
 				.getISO3Language();
-		boolean oldGalaxyTab = AppUtils.isLegacyGalaxyTab();
+		boolean spenDevice = AppUtils.isSpenDevice();
 
 		// Physical size from pixels over dpi, e.g. 800/160 = 5.0 and 480/160 = 3.0 inches give a
 		// diagonal of about 5.83, which counts as highdpi.
@@ -122,7 +121,7 @@ public class GameStarter extends AndroidApplication implements OnClickListener,
 		boolean highdpi = size > 3.7;
 
 		editor = new BridgeEditor(levelIndex, this, locale,
-				oldGalaxyTab, highdpi);
+				spenDevice, highdpi);
 
 		contentLayout = new RelativeLayout(this);
 		rootLayout = new RelativeLayout(this);
@@ -183,10 +182,10 @@ public class GameStarter extends AndroidApplication implements OnClickListener,
 
 		setContentView(contentLayout);
 
-		if (AppUtils.isLegacyGalaxyTab()) {
+		if (AppUtils.isSpenDevice()) {
 			// forward touches to the game, marking stylus and secondary
 			// button input through negated coordinates
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				gameView.setOnTouchListener(new OnTouchListener() {
 
 					@Override
@@ -251,9 +250,9 @@ public class GameStarter extends AndroidApplication implements OnClickListener,
 		// whole tutorial card that gets hidden.
 		ViewParent p = v.getParent().getParent();
 		if (p instanceof RelativeLayout) {
-			RelativeLayout rr = (RelativeLayout) p;
-			rr.setEnabled(false);
-			rr.setVisibility(View.GONE);
+			RelativeLayout card = (RelativeLayout) p;
+			card.setEnabled(false);
+			card.setVisibility(View.GONE);
 			if (tutorialIds != null) {
 				// A zeroed slot marks a tutorial as already shown, so each follow-up card appears
 				// once, in order.
@@ -276,19 +275,19 @@ public class GameStarter extends AndroidApplication implements OnClickListener,
 		menu.clear();
 		if (editor.options == null
 				|| (editor.options != null && !editor.options.isActive())) {
-			menu.add(zeroId, resetMenuId, zeroId,
+			menu.add(Menu.NONE, resetMenuId, Menu.NONE,
 					this.getResources().getText(R.string.menuReset));
 			if (editor.showUi) {
-				menu.add(zeroId, interfaceMenuId, zeroId, this.getResources()
+				menu.add(Menu.NONE, interfaceMenuId, Menu.NONE, this.getResources()
 						.getText(R.string.menuHideInterface));
 
 			} else {
-				menu.add(zeroId, interfaceMenuId, zeroId, this.getResources()
+				menu.add(Menu.NONE, interfaceMenuId, Menu.NONE, this.getResources()
 						.getText(R.string.menuShowInterface));
 			}
-			menu.add(zeroId, optionsMenuId, zeroId,
+			menu.add(Menu.NONE, optionsMenuId, Menu.NONE,
 					this.getResources().getText(R.string.menuOptions));
-			menu.add(zeroId, tipsMenuId, zeroId,
+			menu.add(Menu.NONE, tipsMenuId, Menu.NONE,
 					this.getResources().getText(R.string.menuTips));
 		}
 		return super.onPrepareOptionsMenu(menu);
@@ -296,13 +295,13 @@ public class GameStarter extends AndroidApplication implements OnClickListener,
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(zeroId, resetMenuId, zeroId,
+		menu.add(Menu.NONE, resetMenuId, Menu.NONE,
 				this.getResources().getText(R.string.menuReset));
-		menu.add(zeroId, interfaceMenuId, zeroId,
+		menu.add(Menu.NONE, interfaceMenuId, Menu.NONE,
 				this.getResources().getText(R.string.menuHideInterface));
-		menu.add(zeroId, optionsMenuId, zeroId,
+		menu.add(Menu.NONE, optionsMenuId, Menu.NONE,
 				this.getResources().getText(R.string.menuOptions));
-		menu.add(zeroId, tipsMenuId, zeroId,
+		menu.add(Menu.NONE, tipsMenuId, Menu.NONE,
 				this.getResources().getText(R.string.menuTips));
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -419,8 +418,8 @@ public class GameStarter extends AndroidApplication implements OnClickListener,
 	public final boolean isPremium() {
 		DisplayMetrics display = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(display);
-		// Tablets always count as premium; other devices follow GameSettings.forceLowRes.
-		if (AppUtils.isTablet(display)) return true;
+		// Small devices always count as premium; other devices follow GameSettings.forceLowRes.
+		if (AppUtils.isSmallDevice(display)) return true;
 		return GameSettings.forceLowRes;
 	}
 

@@ -35,9 +35,7 @@ public final class GameView
             .toString();
         width = screenWidth;
         height = screenHeight;
-        scale = 0f;
 
-        System.currentTimeMillis();
         // All sprite rectangles below are given in pixels of the 480 pixel high source art;
         // dividing by scale maps them to this screen, e.g. a height of 720 gives scale 0.667 and
         // 253 becomes about 380.
@@ -53,7 +51,7 @@ public final class GameView
         // every one of them loaded.
         if (backgroundBitmap != null
             && ((vehicleBitmap = loadScaledBitmap(R.drawable.vehicle)) != null)
-            && ((backgroundBitmapHd = loadScaledBitmap(R.drawable.liv2x)) != null))
+            && ((bridgeEndBitmap = loadScaledBitmap(R.drawable.liv2x)) != null))
         {
             hasBackground = true;
         }
@@ -69,18 +67,17 @@ public final class GameView
             {
                 vehicleBitmap.recycle();
             }
-            if (backgroundBitmapHd != null)
+            if (bridgeEndBitmap != null)
             {
-                backgroundBitmapHd.recycle();
+                bridgeEndBitmap.recycle();
             }
-            backgroundBitmap = vehicleBitmap = backgroundBitmapHd = null;
+            backgroundBitmap = vehicleBitmap = bridgeEndBitmap = null;
         }
         Bitmap rateBitmap = loadBitmap(R.drawable.rate);
         // The rate button sits at 5% of the width and 80% of the height, independent of scale.
         rateButton = new TouchableImage(rateBitmap, 0.05f * width,
             0.80f * height);
 
-        System.currentTimeMillis();
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTextSize(16);
@@ -91,7 +88,7 @@ public final class GameView
         clipRect = new Rect((int)scrollX, 0, width + (int)scrollX, height);
         // The vehicle starts half a screen left of the visible area so it drives in from off
         // screen.
-        scrollPos = -width / 2;
+        vehicleX = -width / 2;
 
         menuOption3 = new ImageSprite(menuBitmap, 0, 0, 253 / scale,
             61 / scale, paint);
@@ -127,9 +124,9 @@ public final class GameView
         // hasBackground first.
         if (hasBackground)
         {
-            backgroundTileLeft = new ImageSprite(backgroundBitmapHd, 0, 0,
+            bridgeEndLeft = new ImageSprite(bridgeEndBitmap, 0, 0,
                 162 / scale, 94 / scale, paint);
-            backgroundTileRight = new ImageSprite(backgroundBitmapHd, 163
+            bridgeEndRight = new ImageSprite(bridgeEndBitmap, 163
                 / scale, 0, 292 / scale, 94 / scale, paint);
             flyingBird = new ImageSprite(vehicleBitmap, 0, 0, 185 / scale,
                 75 / scale, paint);
@@ -160,7 +157,7 @@ public final class GameView
         {
             backgroundBitmap.recycle();
             vehicleBitmap.recycle();
-            backgroundBitmapHd.recycle();
+            bridgeEndBitmap.recycle();
         }
         menuBitmap.recycle();
         menuBitmap2.recycle();
@@ -402,26 +399,26 @@ public final class GameView
             {
                 // The vehicle moves right at a slightly random speed of about one reference pixel
                 // per 8 to 10 ms.
-                scrollPos += delta
+                vehicleX += delta
                     / (8f + (float)Math.random() * 2.0f)
                     / scale;
                 // Once the vehicle is two screens past the background end it restarts just left of
                 // the screen, with the bird shown in about 90% of the runs.
-                if (scrollPos > backgroundBitmap.getWidth() + 2 * width)
+                if (vehicleX > backgroundBitmap.getWidth() + 2 * width)
                 {
-                    scrollPos = -width + (float)Math.random() * width / 4.0f;
+                    vehicleX = -width + (float)Math.random() * width / 4.0f;
                     if (Math.random() > 0.1)
                     {
-                        showCloud = true;
+                        showBird = true;
                     }
                     else
                     {
-                        showCloud = false;
+                        showBird = false;
                     }
                 }
                 // The camera keeps the vehicle half a screen from the left, clamped to the
                 // background bounds.
-                scrollX = scrollPos - width / 2;
+                scrollX = vehicleX - width / 2;
                 if (scrollX < 0)
                 {
                     scrollX = 0;
@@ -435,10 +432,10 @@ public final class GameView
                 clipRect.right = width + (int)scrollX;
                 clipRect.bottom = height;
                 canvas.drawBitmap(backgroundBitmap, clipRect, viewRect, paint);
-                vehicleSprite.draw(canvas, scrollPos - scrollX, 243f / scale);
-                if (showCloud)
+                vehicleSprite.draw(canvas, vehicleX - scrollX, 243f / scale);
+                if (showBird)
                 {
-                    flyingBird.draw(canvas, scrollPos - scrollX - 185f / scale,
+                    flyingBird.draw(canvas, vehicleX - scrollX - 185f / scale,
                         243f / scale);
                 }
                 // Bridges are drawn in 480 pixel reference units: a deck of 120 wide dark beams at
@@ -498,9 +495,9 @@ public final class GameView
 
                 // The bridge end tiles scroll with the background, so their positions subtract
                 // scrollX.
-                backgroundTileLeft.draw(canvas, -1f / scale - scrollX,
+                bridgeEndLeft.draw(canvas, -1f / scale - scrollX,
                     227f / scale);
-                backgroundTileRight.draw(canvas, 756f / scale - scrollX,
+                bridgeEndRight.draw(canvas, 756f / scale - scrollX,
                     228f / scale);
 
             }
@@ -585,20 +582,20 @@ public final class GameView
     Bitmap vehicleBitmap;
     /** Sprite of the vehicle driving over the bridges. */
     ImageSprite vehicleSprite;
-    /** Sprite drawn behind the vehicle when showCloud is set. */
+    /** Sprite drawn behind the vehicle when showBird is set. */
     ImageSprite flyingBird;
     /** Scaled bitmap with which the background is drawn. */
     Bitmap backgroundBitmap;
     /** Scaled bitmap holding the bridge end pieces. */
-    Bitmap backgroundBitmapHd;
-    /** First background left segment. */
-    ImageSprite backgroundTileLeft;
-    /** First background right segment. */
-    ImageSprite backgroundTileRight;
+    Bitmap bridgeEndBitmap;
+    /** Left bridge end piece. */
+    ImageSprite bridgeEndLeft;
+    /** Right bridge end piece. */
+    ImageSprite bridgeEndRight;
     /** Current horizontal position of the vehicle. */
-    float scrollPos;
+    float vehicleX;
     /** Whether or not to draw the flyingBird sprite. */
-    boolean showCloud;
+    boolean showBird;
     /** The slevel.png is a bitmap containing all level tiles. */
     Bitmap slevelBitmap;
     /** Bitmap containing the level selection header, footer and lock image. */
@@ -718,7 +715,7 @@ public final class GameView
                     if (delta != 0)
                     {
                         scrollOffset += delta;
-                        if (scrollOffset < (int)-height * 2 / 3)
+                        if (scrollOffset < -height * 2 / 3)
                         {
                             scrollOffset = -height * 2 / 3;
                         }
@@ -780,7 +777,7 @@ public final class GameView
             {
                 // Converts the touch to list coordinates by removing the current scroll.
                 y -= scrollOffset;
-                int ID = -1;
+                int row = -1;
                 for (int xx = 0; xx < 6; xx++)
                 {
                     if (x > 0.02f * width + xx * 16f / 100f * width
@@ -798,22 +795,22 @@ public final class GameView
                                 // one so rows 5 and 6 give ids 24 to 35 by column.
                                 if (yy < 4)
                                 {
-                                    ID = yy;
+                                    row = yy;
                                 }
                                 if (yy == 4)
                                 {
-                                    ID = -1;
-                                    return ID;
+                                    row = -1;
+                                    return row;
                                 }
                                 if (yy > 4)
                                 {
-                                    ID = yy - 1;
+                                    row = yy - 1;
                                 }
                             }
                         }
-                        if (ID != -1)
+                        if (row != -1)
                         {
-                            levelID = ID * 6 + xx;
+                            levelID = row * 6 + xx;
                             break;
                         }
                     }

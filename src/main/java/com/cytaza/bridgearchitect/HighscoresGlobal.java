@@ -149,7 +149,7 @@ public class HighscoresGlobal extends TabActivity implements
 	}
 
 	@Override
-	public void onTabChanged(String arg0) {
+	public void onTabChanged(String tabId) {
 		View currentTab = tabHost.getCurrentView();
 
 		if (currentTab instanceof RelativeLayout) {

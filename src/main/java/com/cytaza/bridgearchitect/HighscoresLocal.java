@@ -166,7 +166,7 @@ public class HighscoresLocal extends android.app.Activity implements
 	}
 
 	@Override
-	public void onTabChanged(String arg0) {
+	public void onTabChanged(String tabId) {
 		View currentTab = tabHost.getCurrentView();
 
 		if (currentTab instanceof RelativeLayout) {
@@ -181,7 +181,7 @@ public class HighscoresLocal extends android.app.Activity implements
 
 		try {
 			SharedPreferences scores = getSharedPreferences("BridgeScores",
-					0);
+					MODE_PRIVATE);
 			// Score defaults to -1 to mark an unplayed level; every other field defaults to 0.
 			scoreValues[0] = scores.getInt(key + "Score", -1);
 			scoreValues[1] = scores.getInt(key + "maxLoad", 0);

@@ -8,13 +8,13 @@ import android.graphics.Rect;
 final class ImageSprite {
     
     /**
-     * The width and height arguments become the right and bottom edges of the source rectangle,
-     * not sizes: x=10, width=40 selects columns 10 to 40.
+     * The right and bottom arguments are edges of the source rectangle, not sizes: x=10, right=40
+     * selects columns 10 to 40.
      */
-    public ImageSprite(Bitmap bmap, float x, float y, float width, float height, Paint paint) {
+    public ImageSprite(Bitmap bmap, float x, float y, float right, float bottom, Paint paint) {
               
         bitmap = bmap;
-        source = new Rect((int)x, (int)y, (int)width, (int)height);
+        source = new Rect((int)x, (int)y, (int)right, (int)bottom);
         
         this.paint = paint;
         

@@ -42,32 +42,32 @@ public class Options extends Activity implements View.OnClickListener {
 
         // set options window
         LayoutInflater inflater = LayoutInflater.from(this);
-        rootView = (View)inflater.inflate(R.layout.options, null);
+        rootView = inflater.inflate(R.layout.options, null);
         setContentView(rootView);
-        checkFirst = (CheckBox) findViewById(R.id.checkBox1);
-        checkSecond = (CheckBox) findViewById(R.id.checkBox2);
-        radioNormal = (RadioButton) findViewById(R.id.radio0);
-        radioSecond = (RadioButton) findViewById(R.id.radio1);
+        soundCheck = (CheckBox) findViewById(R.id.checkBox1);
+        lowResCheck = (CheckBox) findViewById(R.id.checkBox2);
+        radioInternal = (RadioButton) findViewById(R.id.radio0);
+        radioSdCard = (RadioButton) findViewById(R.id.radio1);
         Button b = (Button) this.findViewById(R.id.buttonCopy);
         b.setOnClickListener(this);
 
         // Settings are loaded before the widgets are set from them, so every control starts from
         // the stored values.
         GameSettings.readSettings(new AndroidPreferences(getSharedPreferences("BridgePrefs", MODE_PRIVATE)));
-        checkFirst.setChecked(GameSettings.soundOn);
-        checkSecond.setChecked(GameSettings.forceLowRes);
-        radioNormal.setChecked(!GameSettings.saveToSd);
-        radioSecond.setChecked(GameSettings.saveToSd);
+        soundCheck.setChecked(GameSettings.soundOn);
+        lowResCheck.setChecked(GameSettings.forceLowRes);
+        radioInternal.setChecked(!GameSettings.saveToSd);
+        radioSdCard.setChecked(GameSettings.saveToSd);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        // On devices AppUtils.isTablet accepts, low resolution is forced on and locked, so onPause
-        // always stores true for it there.
-        if (AppUtils.isTablet(metrics)) {
-        	checkSecond.setEnabled(false);
-        	checkSecond.setChecked(true);
-        	checkSecond.setClickable(false);
+        // On devices AppUtils.isSmallDevice accepts, low resolution is forced on and locked, so
+        // onPause always stores true for it there.
+        if (AppUtils.isSmallDevice(metrics)) {
+        	lowResCheck.setEnabled(false);
+        	lowResCheck.setChecked(true);
+        	lowResCheck.setClickable(false);
         }
         
         b = (Button) this.findViewById(R.id.buttonCustomUI);
@@ -98,8 +98,8 @@ public class Options extends Activity implements View.OnClickListener {
     int savedPrimaryColor;
     int savedSecondaryColor;
 	View rootView;
-	private RadioButton radioNormal;
-	private RadioButton radioSecond;
+	private RadioButton radioInternal;
+	private RadioButton radioSdCard;
 	private RadioButton radioPrimary;
 	private RadioButton radioSecondary;
 	private RadioButton radioCustom;
@@ -146,7 +146,7 @@ public class Options extends Activity implements View.OnClickListener {
 	}
 
     /**
-     * Touches are shifted by the panel's screenWidth and screenHeight before reaching the board;
+     * Touches are shifted by the panel's offsetX and offsetY before reaching the board;
      * the event counts as handled whenever a panel exists, even when board is null.
      */
     public  boolean onTouchEvent(MotionEvent event) {
@@ -154,23 +154,23 @@ public class Options extends Activity implements View.OnClickListener {
     	boolean processed = false;
     	
     	if (null != customPanel) {
-        	ConfirmDialog map = customPanel;
+        	ConfirmDialog panel = customPanel;
         	
-        	int x = (int)event.getX() - map.screenWidth;
-            int y = (int)event.getY() - map.screenHeight;
+        	int x = (int)event.getX() - panel.offsetX;
+            int y = (int)event.getY() - panel.offsetY;
             
-       		if (map.board != null) {
+       		if (panel.board != null) {
        			 
         		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-        			map.board.onTouchDown(x, y);
+        			panel.board.onTouchDown(x, y);
         		}
 	        		 
         		if (event.getAction() == MotionEvent.ACTION_MOVE) {
-        			map.board.onTouchMove(x, y);
+        			panel.board.onTouchMove(x, y);
         		}
 	        		 
         		if (event.getAction() == MotionEvent.ACTION_UP) {      			 
-        			map.board.onTouchUp(x, y);
+        			panel.board.onTouchUp(x, y);
         		}
         	}
                
@@ -185,14 +185,13 @@ public class Options extends Activity implements View.OnClickListener {
      * external storage; missing slots are skipped. Returns false on the first failed copy, leaving
      * later slots uncopied; the failing streams are closed.
      */
-    private boolean saveSlots(int s, int e) {
+    private boolean saveSlots(int first, int last) {
 		
-		for (int i = s; i <= e; i++) {
+		for (int i = first; i <= last; i++) {
 			 DataInputStream input = openSlot(i);
 			 
 			 if (null != input) {
 
-				 boolean ok = false;
 				 FileOutputStream fnew = null;
 				 
 				 try {
@@ -209,7 +208,7 @@ public class Options extends Activity implements View.OnClickListener {
 				 } catch (Exception e1) {
 					 StreamUtils.closeQuietly(input);
 					 StreamUtils.closeQuietly(fnew);
-					 return ok;
+					 return false;
 				 }
 			 }
 		 }
@@ -241,8 +240,8 @@ public class Options extends Activity implements View.OnClickListener {
 	
 
 	String saveName = "bridge_save";
-    CheckBox checkFirst;
-    CheckBox checkSecond;
+    CheckBox soundCheck;
+    CheckBox lowResCheck;
 	ConfirmDialog customPanel = null;
      
     /**
@@ -252,10 +251,10 @@ public class Options extends Activity implements View.OnClickListener {
      */
     public void onPause() {
     	
-    	GameSettings.soundOn = checkFirst.isChecked();
-    	GameSettings.forceLowRes = checkSecond.isChecked();
+    	GameSettings.soundOn = soundCheck.isChecked();
+    	GameSettings.forceLowRes = lowResCheck.isChecked();
     	
-    	GameSettings.saveToSd = !radioNormal.isChecked();
+    	GameSettings.saveToSd = !radioInternal.isChecked();
     	
     	if (radioPrimary.isChecked()) {
     		GameSettings.backColor = -13089140;

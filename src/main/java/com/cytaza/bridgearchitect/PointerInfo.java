@@ -16,7 +16,7 @@ public class PointerInfo {
                                            final AppUtils.Callback callback) {
         view.setOnHoverListener(
                 new View.OnHoverListener() {
-                    boolean hovered = false;        // true while the secondary button is held
+                    boolean secondaryHeld = false;        // true while the secondary button is held
 
                     @Override
                     public boolean onHover(View hoveredView, MotionEvent motionEvent) {
@@ -37,14 +37,14 @@ public class PointerInfo {
                             PointerInfo pi = new PointerInfo(motionEvent);
                             // pressing the secondary button toggles delete mode once
                             if (pi.isSecondaryButton()) {
-                                if (!hovered) {
-                                    hovered = true;
+                                if (!secondaryHeld) {
+                                    secondaryHeld = true;
                                     editor.toggleDeleteMode();
                                 }
                             }
                             // Tracks the button so delete mode toggles only on the press, not on
                             // every hover event while held.
-                            hovered = pi.isSecondaryButton();
+                            secondaryHeld = pi.isSecondaryButton();
                             return view.onHoverEvent(motionEvent);
                         }
                         return view.onHoverEvent(motionEvent);
@@ -59,10 +59,10 @@ public class PointerInfo {
     PointerInfo(MotionEvent motionEvent) {
         // Tool type and button state are only read on API 14 or newer; older devices keep both at
         // 0.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Uses the last pointer of the event.
-            int h = motionEvent.getPointerCount() - 1;
-            toolType = motionEvent.getToolType(h);
+            int lastPointer = motionEvent.getPointerCount() - 1;
+            toolType = motionEvent.getToolType(lastPointer);
             buttonState = motionEvent.getButtonState();
         }
     }
