@@ -1,8 +1,11 @@
 package com.cytaza.level;
 
+import android.widget.Toast;
+
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
@@ -275,14 +278,14 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		trussASprite = uiAtlas.createSprite("trussA");
 		prefabTemplate = uiAtlas.createSprite("prefab");
 		int[] maxTexture = new int[1];
-		Gdx.app.getGraphics().getGL10().glGetIntegerv(3379, maxTexture, 0);
-		boolean hiRes;
-		// High-resolution level art is used when the device's maximum texture size is under 2048,
-		// or when the host is premium. Scale 2 doubles the sprite sizes so they match.
+		Gdx.app.getGraphics().getGL10().glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, maxTexture, 0);
+		boolean lowResArt;
+		// The half-size level art (data/levels/1024) is used when the device's maximum texture size
+		// is under 2048, or when the host is premium. Scale 2 doubles the sprite sizes so they match.
 		if (maxTexture[0] >= 2048 && (host == null || !host.isPremium())) {
-			hiRes = false;
+			lowResArt = false;
 		} else {
-			hiRes = true;
+			lowResArt = true;
 		}
 		if (host != null && host.isPremium()) {
 			reducedTextures = true;
@@ -290,9 +293,9 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 			reducedTextures = false;
 		}
 
-		String atlasPath = LevelGeometry.levelPath(level, hiRes);
+		String atlasPath = LevelGeometry.levelPath(level, lowResArt);
 		int scale;
-		if (hiRes) {
+		if (lowResArt) {
 			scale = 2;
 		} else {
 			scale = 1;
@@ -448,11 +451,9 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		Sprite rope2Ref = rope2Sprite;
 		Sprite prefabRef = prefabSprite;
 		buttonPanel = new BridgeHudRenderer(rendererRef, hostRef, fontRef, girderRef, girder2Ref, ropeRef, rope2Ref, prefabRef);
-		Application app = Gdx.app;
 		TextureAtlas atlas = uiAtlas;
 		levelScreen = new LevelScreen(atlas);
 		levelScreen.bindHud(levelImage, leftEndSprite, rightEndSprite, font, host, buttonPanel);
-		Application app1 = Gdx.app;
 		BitmapFont font1 = font;
 		TextureAtlas atlas1 = uiAtlas;
 		BridgeHudRenderer panel = buttonPanel;
@@ -501,7 +502,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 	@Override
 	public final void render() {
 		GL10 gl10 = Gdx.app.getGraphics().getGL10();
-		gl10.glClear(16384);
+		gl10.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		// The editor draws only while no simulation runs. The first editor frame after a
 		// simulation clears the bridge when simulating is set.
 		if (levelScreen == null || !levelScreen.isRunning()) {
@@ -574,8 +575,8 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 			batch.end();
 			float viewWidth = bridgeWidth;
 			float viewHeight = 480.0F;
-			gl10.glEnable(3042);
-			gl10.glBlendFunc(770, 771);
+			gl10.glEnable(GL10.GL_BLEND);
+			gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			float lineScale = 1.0F;
 			int gridStep = gridSize();
 			if (camera.zoom < 1.0F) {
@@ -609,7 +610,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 				}
 				gl10.glPushMatrix();
 				gl10.glTranslatef(gridStep * col, 0.0F, 0.0F);
-				lineRenderer.begin(5);
+				lineRenderer.begin(GL10.GL_TRIANGLE_STRIP);
 				lineRenderer.color(0.8F, 0.8F, 0.8F, 0.0F);
 				lineRenderer.vertex(-lineHalf - lineHalf, -halfHeight, 0.0F);
 				lineRenderer.color(0.8F, 0.8F, 0.8F, 0.0F);
@@ -643,7 +644,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 				}
 				gl10.glPushMatrix();
 				gl10.glTranslatef(0.0F, gridStep * startIdx, 0.0F);
-				lineRenderer.begin(5);
+				lineRenderer.begin(GL10.GL_TRIANGLE_STRIP);
 				lineRenderer.color(0.8F, 0.8F, 0.8F, 0.0F);
 				lineRenderer.vertex(-halfViewWidth, -rowHalf - rowHalf, 0.0F);
 				lineRenderer.color(0.8F, 0.8F, 0.8F, 0.0F);
@@ -673,7 +674,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 			}
 			for (; row < cellsY; row++) {
 				for (int cell = 0; cell < cellsX; cell++) {
-					lineRenderer.begin(5);
+					lineRenderer.begin(GL10.GL_TRIANGLE_STRIP);
 					lineRenderer.color(0.8F, 0.8F, 0.8F, 0.6F);
 					lineRenderer.vertex(-2.0F + cell * 40, -2.0F + row * 40, 0.0F);
 					lineRenderer.color(0.8F, 0.8F, 0.8F, 0.6F);
@@ -686,31 +687,31 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 				}
 			}
 			gl10.glPopMatrix();
-			Gdx.gl.glDisable(3042);
+			Gdx.gl.glDisable(GL10.GL_BLEND);
 			BridgeStats statsCopy = stats;
 			ImmediateModeRenderer10 lineRend = lineRenderer;
 			float pixelScale = camera.zoom * 1.0F * Gdx.graphics.getWidth() / 720.0F;
-			Gdx.gl.glEnable(3042);
+			Gdx.gl.glEnable(GL10.GL_BLEND);
 			for (int idx = 0; idx < statsCopy.meshes.size(); idx++) {
 				Mesh mesh = (Mesh) statsCopy.meshes.get(idx);
 				Axle axle = (Axle) statsCopy.axles.get(idx);
 				if (mesh != null) {
 					if (axle.isSensor()) {
-						mesh.render(4);
+						mesh.render(GL10.GL_TRIANGLES);
 					} else {
-						mesh.render(5);
+						mesh.render(GL10.GL_TRIANGLE_STRIP);
 					}
 				}
 			}
 			if (statsCopy.leftMesh != null) {
-				statsCopy.leftMesh.render(4);
+				statsCopy.leftMesh.render(GL10.GL_TRIANGLES);
 			}
 			if (statsCopy.rightMesh != null) {
-				statsCopy.rightMesh.render(4);
+				statsCopy.rightMesh.render(GL10.GL_TRIANGLES);
 			}
-			Gdx.gl.glDisable(3042);
+			Gdx.gl.glDisable(GL10.GL_BLEND);
 			Gdx.gl10.glLineWidth(2.0F * pixelScale);
-			lineRend.begin(3);
+			lineRend.begin(GL10.GL_LINE_STRIP);
 			lineRend.color(1.0F, 1.0F, 1.0F, 1.0F);
 			lineRend.vertex(0.0F, 0.0F, 0.0F);
 			lineRend.color(1.0F, 1.0F, 1.0F, 1.0F);
@@ -729,7 +730,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 				gl10.glPushMatrix();
 				gl10.glTranslatef(0.0F, 0.0F, 0.0F);
 				gl10.glLineWidth(3.0F);
-				lines.begin(3);
+				lines.begin(GL10.GL_LINE_STRIP);
 				Vector2 first = (Vector2) path.get(0);
 				lines.color(1.0F, 1.0F, 0.0F, 1.0F);
 				lines.vertex(first.x, first.y, 0.0F);
@@ -758,11 +759,10 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 				ImmediateModeRenderer10 rend2 = lineRenderer;
 				float previewBaseX = previewX;
 				float previewBaseY = previewY;
-				float zoomLocal = camera.zoom;
 				float radius = 200.0F / camera.zoom;
 				Color color = previewSprite.getColor();
-				gl10.glEnable(3042);
-				gl10.glBlendFunc(770, 771);
+				gl10.glEnable(GL10.GL_BLEND);
+				gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 				gl10.glPushMatrix();
 				float spokeHalf = radius / 16.0F;
 				gl10.glTranslatef(previewBaseX, previewBaseY, 0.0F);
@@ -770,7 +770,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 					gl10.glPushMatrix();
 					gl10.glRotatef(spoke * 18, 0.0F, 0.0F, 1.0F);
 					gl10.glTranslatef(radius / 2.0F, 0.0F, 0.0F);
-					rend2.begin(6);
+					rend2.begin(GL10.GL_TRIANGLE_FAN);
 					rend2.color(color.r, color.g, color.b, 0.2F);
 					rend2.vertex(-5.0F, -spokeHalf, 0.0F);
 					rend2.color(color.r, color.g, color.b, 0.2F);
@@ -783,20 +783,20 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 					gl10.glPopMatrix();
 				}
 				gl10.glPopMatrix();
-				Gdx.gl.glDisable(3042);
+				Gdx.gl.glDisable(GL10.GL_BLEND);
 			}
 			if (GameSettings.drawingInfo && previewSprite != null) {
 				ImmediateModeRenderer10 rend2 = lineRenderer;
 				float dx = anchorX - previewX;
 				float dy = anchorY - previewY;
 				Color color = highlightColor;
-				gl10.glEnable(3042);
-				gl10.glBlendFunc(770, 771);
+				gl10.glEnable(GL10.GL_BLEND);
+				gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 				gl10.glPushMatrix();
 				gl10.glLoadIdentity();
 				gl10.glTranslatef(200.0F, 390.0F, 0.0F);
 				// The angle is in degrees, and arcSteps maps one full turn to 50 spokes.
-				int angleDeg = (int) (LevelGeometry.normalizeAngle(dx, dy) / 3.141592653589793 * 180.0);
+				int angleDeg = (int) (LevelGeometry.normalizeAngle(dx, dy) / Math.PI * 180.0);
 				int arcSteps = angleDeg * 50 / 360;
 				int sign;
 				if (arcSteps < 0) {
@@ -817,7 +817,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 				SpokeRenderer.drawBeam(gl10, rend2, 0.0F, 75.0F, 0.0F, color);
 				SpokeRenderer.drawBeam(gl10, rend2, angleDeg, 47.5F, 37.5F, color);
 				gl10.glPopMatrix();
-				Gdx.gl.glDisable(3042);
+				Gdx.gl.glDisable(GL10.GL_BLEND);
 			}
 			batch.begin();
 			undoSprite.draw(batch);
@@ -911,7 +911,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 				font.setColor(1.0F, 0.85F, 0.2F, 1.0F);
 				float dx = anchorX - previewX;
 				float dy = anchorY - previewY;
-				int angleDeg = (int) (LevelGeometry.normalizeAngle(dx, dy) / 3.141592653589793 * 180.0);
+				int angleDeg = (int) (LevelGeometry.normalizeAngle(dx, dy) / Math.PI * 180.0);
 				float dist = (float) Math.sqrt(dx * dx + dy * dy) / gridSize() * 10.0F;
 				// Length is shown in grid cells to one decimal place. For example, 60 on a 40 grid
 				// prints L = 1.5.
@@ -919,20 +919,16 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 				String angleText = angleDeg + "~";
 				TextBounds angleBounds = font.getBounds(angleText);
 				font.draw(batch, angleText,
-						205.0F - angleBounds.width / 2.0F + (float) Math.cos(angleDeg / 360.0F * 3.141592653589793) * 75.0F,
-						(float) Math.sin(angleDeg / 360.0F * 3.141592653589793) * 75.0F + 400.0F);
+						205.0F - angleBounds.width / 2.0F + (float) Math.cos(angleDeg / 360.0F * Math.PI) * 75.0F,
+						(float) Math.sin(angleDeg / 360.0F * Math.PI) * 75.0F + 400.0F);
 			}
 			batch.end();
 			if (fitMode) {
 				buttonPanel.render(gl10, batch);
 			}
 			if (options != null && options.isActive()) {
-				OptionsScreen options1 = options;
-				Application app = Gdx.app;
 				OptionsScreen.resetState();
-				OptionsScreen options2 = options;
-				Application app1 = Gdx.app;
-				options2.draw();
+				options.draw();
 			}
 			return;
 		} else {
@@ -1072,9 +1068,9 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 
 	@Override
 	public final boolean keyDown(int keycode) {
-		// Keys 4 and 67 count as back. Acting on key release only when the press was also seen
+		// BACK and DEL count as back. Acting on key release only when the press was also seen
 		// stops a back press from an earlier screen from firing here.
-		if (keycode != 4 && keycode != 67) {
+		if (keycode != Input.Keys.BACK && keycode != Input.Keys.DEL) {
 			backPressed = false;
 		} else {
 			backPressed = true;
@@ -1084,8 +1080,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 
 	@Override
 	public final boolean keyUp(int keycode) {
-		boolean flag = true;
-		if (keycode == 4 || keycode == 67) {
+		if (keycode == Input.Keys.BACK || keycode == Input.Keys.DEL) {
 			if (!backPressed) {
 				return false;
 			}
@@ -1112,18 +1107,18 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 			}
 		}
 		if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-			if (keycode == 30) {
+			if (keycode == Input.Keys.B) {
 				fitMode = true;
 				fitCameraToBridge();
 			}
-			if (keycode == 43) {
+			if (keycode == Input.Keys.O) {
 				closeDialog();
 			}
-			if (keycode == 31) {
+			if (keycode == Input.Keys.C) {
 				resetBridge();
 			}
-			if (keycode == 37) {
-				showUi = showUi ? false : flag;
+			if (keycode == Input.Keys.I) {
+				showUi = !showUi;
 			}
 		}
 		return false;
@@ -1153,20 +1148,20 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 			handled = false;
 		} else {
 			// A negative x marks stylus input; a negative y requests deleting the nearest girder.
-			int shiftFlag = 0;
-			int mirrorY = 0;
+			int stylusInput = 0;
+			int deleteRequest = 0;
 			if (screenX < 0) {
 				screenX = -screenX;
 				if (girderMode || deleteMode) {
-					shiftFlag = 1;
+					stylusInput = 1;
 				}
 			}
 			if (screenY < 0) {
 				screenY = -screenY;
-				mirrorY = 1;
+				deleteRequest = 1;
 			}
 			// The pen toggle forces path-drawing input, but only for the girder and delete tools.
-			int extraFlag = penOn && (girderMode || deleteMode) ? 1 : shiftFlag;
+			int freehandInput = penOn && (girderMode || deleteMode) ? 1 : stylusInput;
 			int worldX = (int) screenToWorldX(screenX);
 			int worldY = (int) screenToWorldY(screenY);
 			if (options.isActive()) {
@@ -1181,23 +1176,23 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 				applyZoom(1.0F);
 				fitMode = false;
 				handled = true;
-			} else if (mirrorY != 0) {
+			} else if (deleteRequest != 0) {
 				// Screen-to-world mapping used throughout: subtract the camera offset, then divide
 				// by zoom. For example, with zoom 2 and position.x -100, a tap at x 300 maps to
 				// 200.
 				removeGirderNear((int) ((worldX - camera.position.x) / camera.zoom), (int) ((worldY - camera.position.y) / camera.zoom), 40.0F);
 				handled = true;
 			} else {
-				int button1 = findButtonAt(worldX, worldY);
+				int tappedButton = findButtonAt(worldX, worldY);
 				// Buttons react only while no line is being dragged and no freehand path is in
 				// progress, so lifting a finger over a button still finishes the stroke.
-				if (button1 != -1 && previewSprite == null && pathPoints.size() <= 0) {
+				if (tappedButton != -1 && previewSprite == null && pathPoints.size() <= 0) {
 					// The play button rebuilds every prev/next link from scratch. First, girders
 					// touching a ground anchor link to the ground joint. Then the search spreads
 					// breadth-first, one ring at a time, from the free end of each girder just
 					// linked. A girder that has both links set is never visited again, so the loop
 					// ends. Girders not reachable from an anchor keep null links.
-					if (button1 == 3) {
+					if (tappedButton == 3) {
 						showSimulateHint = false;
 						ArrayList matched = new ArrayList();
 						int matchCount = 0;
@@ -1274,7 +1269,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 							matchCount = newCount;
 						}
 					}
-					if (button1 == 1) {
+					if (tappedButton == 1) {
 						showSimulateHint = false;
 						// When zoom-to-fit is enabled, the zoom-out button at 1x or closer
 						// switches to the whole-bridge view. Otherwise it divides zoom by 1.42 and
@@ -1290,7 +1285,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 							applyZoom(camera.zoom);
 						}
 					}
-					if (button1 == 2) {
+					if (tappedButton == 2) {
 						showSimulateHint = false;
 						if (camera.zoom < 1.0F) {
 							camera.zoom = 1.0F;
@@ -1306,7 +1301,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 						}
 						applyZoom(camera.zoom);
 					}
-					if (button1 == 4 && levelInfo.columns > 0) {
+					if (tappedButton == 4 && levelInfo.columns > 0) {
 						if (girderUpgraded) {
 							showSwitchGirderHint = false;
 							// Pressing the active button switches between the basic and upgraded
@@ -1330,7 +1325,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 						prefabMode = false;
 						refreshToolButtons();
 					}
-					if (button1 == 5 && levelInfo.rows > 0) {
+					if (tappedButton == 5 && levelInfo.rows > 0) {
 						if (ropeUpgraded) {
 							showSwitchCableHint = false;
 							if (ropeMode && !ropeSelected || !ropeMode && ropeSelected) {
@@ -1351,9 +1346,9 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 						prefabMode = false;
 						refreshToolButtons();
 					}
-					if (button1 == 0) {
+					if (tappedButton == 0) {
 						if (host != null) {
-							host.showToast(host.getString2(R.string.SPToastDelete), 0);
+							host.showToast(host.getString2(R.string.SPToastDelete), Toast.LENGTH_SHORT);
 						}
 						showSimulateHint = false;
 						girderMode = false;
@@ -1363,7 +1358,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 						deleteSprite.setColor(1.0F, 0.7F, 0.5F, 1.0F);
 						refreshToolButtons();
 					}
-					if (button1 == 6) {
+					if (tappedButton == 6) {
 						showSimulateHint = false;
 						if (actionHistory.size() > 0) {
 							SpawnEntry entry = (SpawnEntry) actionHistory.get(actionHistory.size() - 1);
@@ -1395,7 +1390,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 							actionHistory.remove(entry);
 						}
 					}
-					if (button1 == 7 && levelInfo.limit > 0) {
+					if (tappedButton == 7 && levelInfo.limit > 0) {
 						girderMode = false;
 						ropeMode = false;
 						deleteMode = false;
@@ -1403,10 +1398,10 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 						prefabSprite.setColor(1.0F, 0.7F, 0.5F, 1.0F);
 						refreshToolButtons();
 					}
-					if (button1 == 8) {
+					if (tappedButton == 8) {
 						showSimulateHint = false;
 						if (host != null && magnetHintShown) {
-							host.showToast(host.getString2(R.string.SPToastMagnetic), 1);
+							host.showToast(host.getString2(R.string.SPToastMagnetic), Toast.LENGTH_LONG);
 							magnetHintShown = false;
 						}
 						magnetOn = !magnetOn;
@@ -1416,10 +1411,10 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 							magnetSprite.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 						}
 					}
-					if (button1 == 9 && !penLocked) {
+					if (tappedButton == 9 && !penLocked) {
 						showSimulateHint = false;
 						if (host != null && penHintShown) {
-							host.showToast(host.getString2(R.string.SPToastSPen), 1);
+							host.showToast(host.getString2(R.string.SPToastSPen), Toast.LENGTH_LONG);
 							penHintShown = false;
 						}
 						penOn = !penOn;
@@ -1431,7 +1426,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 							penSprite.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 						}
 					}
-					if (button1 == 10) {
+					if (tappedButton == 10) {
 						showUi = true;
 					}
 					handled = false;
@@ -1453,7 +1448,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 						snapX = snapped.x;
 						endY = snapped.y;
 					}
-					if (extraFlag != 0) {
+					if (freehandInput != 0) {
 						if (deleteMode) {
 							handled = false;
 						} else {
@@ -1474,7 +1469,6 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 							if (isBlockedSegment(snapX, endY, anchorX, anchorY)) {
 								return true;
 							}
-							float startX = anchorX;
 							if (isOutsideDeckBand(endY, anchorY)) {
 								return true;
 							}
@@ -1482,19 +1476,19 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 								return true;
 							}
 							int materialType = currentMaterialType();
-							Vector2 fixVec = new Vector2();
+							Vector2 hitPoint = new Vector2();
 							// The raw touch point is tried first and the clamped point second, so
 							// a joint just past the reach limit can still be hit.
-							BridgeJoint hitJoint = findNearestJoint(wx, wy, fixVec, anchorX, anchorY, 20.0F);
+							BridgeJoint hitJoint = findNearestJoint(wx, wy, hitPoint, anchorX, anchorY, 20.0F);
 							if (hitJoint == null) {
-								hitJoint = findNearestJoint(snapX, endY, fixVec, anchorX, anchorY, 20.0F);
+								hitJoint = findNearestJoint(snapX, endY, hitPoint, anchorX, anchorY, 20.0F);
 							}
 							if (hitJoint != null
-									&& !isBlockedSegment(anchorX, anchorY, fixVec.x, fixVec.y)
+									&& !isBlockedSegment(anchorX, anchorY, hitPoint.x, hitPoint.y)
 									&& (!isOnRoadLine(anchorX, anchorY, snapX, endY)
-											|| isOnRoadLine(anchorX, anchorY, snapX, endY) && fixVec.y == anchorY)) {
-								snapX = fixVec.x;
-								endY = fixVec.y;
+											|| isOnRoadLine(anchorX, anchorY, snapX, endY) && hitPoint.y == anchorY)) {
+								snapX = hitPoint.x;
+								endY = hitPoint.y;
 							} else if (magnetOn && magnetLocked
 									&& distance2D(lastAttachX, lastAttachY, snapX, endY) < 50.0F) {
 								snapX = lastAttachX;
@@ -1504,17 +1498,14 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 							BridgeJoint pending = pendingJoint;
 							// Ground tiles block an endpoint only when it is not on a ground
 							// anchor.
-							int endTouch = hitJoint == groundJoint ? 1 : 0;
-							if (LevelGeometry.isInsidePolygon(groundAnchors, snapX, endY) && endTouch == 0) {
+							int endOnGround = hitJoint == groundJoint ? 1 : 0;
+							if (LevelGeometry.isInsidePolygon(groundAnchors, snapX, endY) && endOnGround == 0) {
 								return true;
 							}
 							if (isOnRoadLine(snapX, endY, anchorX, anchorY)) {
-								float endY1 = anchorY;
-								float startX1 = anchorX;
-								float endY2 = anchorY;
 								// A long level stretch on the road line is split into deck girders
 								// by placeGirdersAlong rather than built as one girder.
-								placeGirdersAlong(snapX, endY1, startX1, materialType);
+								placeGirdersAlong(snapX, anchorY, anchorX, materialType);
 								return false;
 							}
 							if (!hasGirderBetween(anchorX, anchorY, snapX, endY)
@@ -1536,7 +1527,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 
 								BridgeJoint made = null;
 								if (mode == 0) {
-									made = addGirder(snapX, endY, anchorX, anchorY, hitJoint, (BridgeJoint) null, materialType);
+									made = addGirder(snapX, endY, anchorX, anchorY, hitJoint, null, materialType);
 								}
 								if (mode == 1) {
 									made = addGirder(snapX, endY, anchorX, anchorY, null, pending, materialType);
@@ -1564,7 +1555,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 	 */
 	private void commitDrawnPath() {
 		ArrayList path = pathPoints;
-		Double tolerance = gridSize() * 0.45;
+		double tolerance = gridSize() * 0.45;
 		if (path != null && path.size() >= 3) {
 			int start = 0;
 			int end = path.size() - 1;
@@ -1627,11 +1618,11 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		if (!hasGirderBetween(from.x, from.y, toX, toY)
 				&& hasMaterial(materialType)
 				&& !isAnchoredPair(startJoint, endJoint)) {
-			int flagA = endJoint == groundJoint ? 1 : 0;
-			if (!LevelGeometry.isInsidePolygon(groundAnchors, toX, toY) || flagA != 0) {
-				int flagB = startJoint == groundJoint ? 1 : 0;
+			int endOnGround = endJoint == groundJoint ? 1 : 0;
+			if (!LevelGeometry.isInsidePolygon(groundAnchors, toX, toY) || endOnGround != 0) {
+				int startOnGround = startJoint == groundJoint ? 1 : 0;
 				if (!LevelGeometry.isInsidePolygon(groundAnchors, from.x, from.y)
-						|| flagB != 0) {
+						|| startOnGround != 0) {
 					result = true;
 				}
 			}
@@ -1646,16 +1637,16 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 	 */
 	private BridgeJoint buildGirderChain(Vector2 from, Vector2 to, int materialType, BridgeJoint startJoint, BridgeJoint endJoint) {
 		Vector2 delta = new Vector2(to.x - from.x, to.y - from.y);
-		float maxLen = 120.0F;
+		float maxLen = girderMaxLength;
 		float segLen = delta.len();
 		BridgeJoint result;
 		if (segLen < 20.0F) {
 			result = null;
 		} else {
 			if (girderMode) {
-				maxLen = 120.0F;
+				maxLen = girderMaxLength;
 				if (gridSize() == 20 || PointListUtils.isOnGridLine(from.x, from.y) || PointListUtils.isOnGridLine(to.x, to.y)) {
-					maxLen = 120.0F;
+					maxLen = girderMaxLength;
 					float absX = Math.abs(delta.x);
 					float absY = Math.abs(delta.y);
 					if (absY != 0.0F) {
@@ -1676,7 +1667,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 				}
 			}
 			if (ropeMode) {
-				maxLen = 960.0F;
+				maxLen = ropeMaxLength;
 			}
 			if (prefabMode) {
 				maxLen = 240.0F;
@@ -1818,27 +1809,26 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		if (!inputReady) {
 			handled = false;
 		} else {
-			int shiftFlag;
+			int freehandInput;
 			if (screenX < 0) {
 				screenX = -screenX;
 				if (girderMode || deleteMode) {
-					shiftFlag = 1;
+					freehandInput = 1;
 				} else {
-					shiftFlag = 0;
+					freehandInput = 0;
 				}
 			} else {
-				shiftFlag = 0;
+				freehandInput = 0;
 			}
 			if (screenY < 0) {
 				screenY = -screenY;
 			}
 			if (penOn && (girderMode || deleteMode)) {
-				shiftFlag = 1;
+				freehandInput = 1;
 			}
 			int worldX = (int) screenToWorldX(screenX);
 			int worldY = (int) screenToWorldY(screenY);
 			if (options.isActive()) {
-				OptionsScreen options1 = options;
 				handled = OptionsScreen.isPaused();
 			} else if (levelScreen.isRunning()) {
 				handled = levelScreen.handleTouchDown(worldX);
@@ -1857,7 +1847,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 						if (pendingJoint != null) {
 							anchorX = found.x;
 							anchorY = found.y;
-							if (shiftFlag != 0) {
+							if (freehandInput != 0) {
 								float startX = anchorX;
 								float startY = anchorY;
 								pathPoints.clear();
@@ -1884,18 +1874,18 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		if (!inputReady) {
 			handled = false;
 		} else {
-			int shiftFlag = 0;
+			int freehandInput = 0;
 			if (screenX < 0) {
 				screenX = -screenX;
 				if (girderMode || deleteMode) {
-					shiftFlag = 1;
+					freehandInput = 1;
 				}
 			}
 			if (screenY < 0) {
 				screenY = -screenY;
 			}
 			if (penOn && (girderMode || deleteMode)) {
-				shiftFlag = 1;
+				freehandInput = 1;
 			}
 			int worldX = (int) screenToWorldX(screenX);
 			int worldY = (int) screenToWorldY(screenY);
@@ -1912,7 +1902,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 				float dragDy = worldY - touchDownY;
 				// Stylus dragging in delete mode erases as it goes. It removes the girder within
 				// 10 units only when some girder lies within 80.
-				if (deleteMode && shiftFlag != 0) {
+				if (deleteMode && freehandInput != 0) {
 					int ix = (int) wx;
 					int iy = (int) wy;
 					int idx = 0;
@@ -1935,13 +1925,13 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 				}
 				// A drag pans the camera only when nothing is being drawn: no placement in
 				// progress and no active stroke.
-				if ((pressCount != 1 && shiftFlag == 0 || shiftFlag != 0 && pathPoints.size() <= 0)
+				if ((pressCount != 1 && freehandInput == 0 || freehandInput != 0 && pathPoints.size() <= 0)
 						&& (dragDx != 0.0F || dragDy != 0.0F)) {
 					panCamera(-dragDx, -dragDy);
 					touchDownX = worldX;
 					touchDownY = worldY;
 				}
-				if (shiftFlag != 0 && pathPoints.size() > 0) {
+				if (freehandInput != 0 && pathPoints.size() > 0) {
 					// Stroke points are rounded to a 5-unit grid. A new point within 5 units of
 					// the last one replaces it, which keeps the point count down.
 					float gx = Math.round(wx / 5.0F) * 5;
@@ -2006,7 +1996,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 						// The sprite is shifted by half the material width along the normal, so
 						// the girder is centred on the line between the joints.
 						normalN.mul(matWidth / 2);
-						double angleDeg = LevelGeometry.normalizeAngle(lineDir.x, lineDir.y) / 3.141592653589793 * 180.0;
+						double angleDeg = LevelGeometry.normalizeAngle(lineDir.x, lineDir.y) / Math.PI * 180.0;
 						if (previewSprite == null) {
 							if (!prefabMode) {
 								previewSprite = trussSprite;
@@ -2025,16 +2015,16 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 							previewSprite.setRotation((float) angleDeg);
 						}
 						BridgeJoint endJoint = findJointAt(snapX, endY);
-						int endFlag = 0;
+						int endOnGround = 0;
 						if (endJoint == groundJoint) {
-							endFlag = 1;
+							endOnGround = 1;
 						}
 						BridgeJoint startJoint = findJointAt(startX, startY);
-						int bothFlag = endFlag != 0 && startJoint == groundJoint ? 1 : 0;
+						int bothOnGround = endOnGround != 0 && startJoint == groundJoint ? 1 : 0;
 						float red = (GameSettings.drawColor >> 16 & 0xff) / 256.0F;
 						float green = (GameSettings.drawColor >> 8 & 0xff) / 256.0F;
 						float blue = (GameSettings.drawColor & 0xff) / 256.0F;
-						if (isBlockedSegment(startX, startY, snapX, endY) || !hasMaterial(materialType) || bothFlag != 0 && !isOnRoadLine(startX, startY, snapX, endY) || isOutsideDeckBand(startY, endY) || LevelGeometry.isInsidePolygon(groundAnchors, snapX, endY) && endFlag == 0) {
+						if (isBlockedSegment(startX, startY, snapX, endY) || !hasMaterial(materialType) || bothOnGround != 0 && !isOnRoadLine(startX, startY, snapX, endY) || isOutsideDeckBand(startY, endY) || LevelGeometry.isInsidePolygon(groundAnchors, snapX, endY) && endOnGround == 0) {
 							previewSprite.setColor(1.0F, 0.0F, 0.0F, 1.0F);
 						} else if (endJoint != null) {
 							previewSprite.setColor(0.0F, 1.0F, 0.0F, 1.0F);
@@ -2055,12 +2045,12 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 	 * length gives NaN after nor().
 	 */
 	private Vector2 clampToReach(float targetX, float targetY) {
-		float maxReach = 120.0F;
+		float maxReach = girderMaxLength;
 		Vector2 vector = new Vector2(targetX - anchorX, targetY - anchorY);
 		float len = vector.len();
-		if (girderMode && len > 120.0F) {
+		if (girderMode && len > girderMaxLength) {
 			if (gridSize() == 40) {
-				len = 120.0F;
+				len = girderMaxLength;
 			}
 			if (gridSize() == 20) {
 				float absX = Math.abs(vector.x);
@@ -2083,8 +2073,8 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		} else {
 			maxReach = len;
 		}
-		if (ropeMode && maxReach > 960.0F) {
-			maxReach = 960.0F;
+		if (ropeMode && maxReach > ropeMaxLength) {
+			maxReach = ropeMaxLength;
 		}
 		if (prefabMode && maxReach > 240.0F) {
 			maxReach = 240.0F;
@@ -2215,7 +2205,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		normal.y = -dir.x;
 		Vector2 normalN = normal.nor();
 		normalN.mul(width / 2);
-		double angleDeg = LevelGeometry.angleBetween(dir, new Vector2(1.0F, 0.0F)) / 3.141592653589793 * 180.0;
+		double angleDeg = LevelGeometry.angleBetween(dir, new Vector2(1.0F, 0.0F)) / Math.PI * 180.0;
 		Sprite spriteForType = trussTemplate;
 		if (type == 2) {
 			spriteForType = prefabTemplate;
@@ -2317,8 +2307,8 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 			float ratio = absX / absY;
 			// Girders at about 3:2 slopes are checked against a fixed length of 159 instead of the
 			// grid-based limit.
-			int steep = ratio > 1.33 && ratio < 1.8 ? 1 : (ratio > 0.55 && ratio < 0.75 ? 1 : 0);
-			if (girderMode && steep != 0) {
+			int nearThreeToTwo = ratio > 1.33 && ratio < 1.8 ? 1 : (ratio > 0.55 && ratio < 0.75 ? 1 : 0);
+			if (girderMode && nearThreeToTwo != 0) {
 				if (vector.len() > 159.0F) {
 					return blocked;
 				}
@@ -2327,8 +2317,8 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		}
 		if (isOnRoadLine(x1, y1, x2, y2)) {
 			blocked = false;
-		} else if ((!girderMode || !(vector.len() > gridSize() - 1 + 120))
-				&& (!ropeMode || !(vector.len() > 960.0F))
+		} else if ((!girderMode || !(vector.len() > gridSize() - 1 + girderMaxLength))
+				&& (!ropeMode || !(vector.len() > ropeMaxLength))
 				&& (!prefabMode || !(vector.len() > 240.0F))) {
 			blocked = false;
 		}
@@ -2541,7 +2531,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 	private int indexOfGirder(BridgeJoint joint) {
 		int idx;
 		for (idx = 0; idx < girders.size(); idx++) {
-			if (joint == (BridgeJoint) girders.get(idx)) {
+			if (joint == girders.get(idx)) {
 				return idx;
 			}
 		}
@@ -2636,20 +2626,20 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 
 		void openMenu();
 
-		String getString2(int arg0);
+		String getString2(int resId);
 
-		void showToast(CharSequence arg0, int arg1);
+		void showToast(CharSequence text, int duration);
 
 		boolean isPremium();
 
 		boolean isMenuOpen();
 
-		DataOutputStream openSaveStream(int arg0) throws FileNotFoundException;
+		DataOutputStream openSaveStream(int levelNumber) throws FileNotFoundException;
 
-		DataInputStream openLoadStream(int arg0) throws FileNotFoundException;
+		DataInputStream openLoadStream(int levelNumber) throws FileNotFoundException;
 
 		void onLevelFinished();
 
-		void setUiVisible(boolean arg0);
+		void setUiVisible(boolean visible);
 	}
 }
