@@ -1,5 +1,7 @@
 package com.cytaza.level;
 
+import android.widget.Toast;
+
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
@@ -14,6 +16,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ImmediateModeRenderer10;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Contact;
@@ -49,7 +52,7 @@ public final class LevelScreen implements ContactListener {
 
 	private static final int BUTTON_ROW_Y_TOP = 479;
 
-	private static final float PERSPECTIVE_HALF_WIDTH = 360.0f;
+	private static final float VIEW_HALF_WIDTH = 360.0f;
 
 	private static final float EXPLOSION_ANIM_SECONDS = 2.4f;
 
@@ -61,7 +64,7 @@ public final class LevelScreen implements ContactListener {
 	private static final float GEAR_CARD_X_A = 1070.0f, GEAR_CARD_Y_A = 220.0f, GEAR_CARD_SCALE_A = 0.7f;
 	private static final float GEAR_CARD_X_B = 450.0f, GEAR_CARD_Y_B = 220.0f, GEAR_CARD_SCALE_B = 0.4f;
 	private static final float GEAR_CARD_X_C = 350.0f, GEAR_CARD_Y_C = 145.0f, GEAR_CARD_SCALE_C = 1.0f;
-	private static final float BIRD_EXIT_MARGIN = 250.0f;
+	private static final float BIRD_LAUNCH_DISTANCE = 250.0f;
 
 	private static final int LVL_SNOW_A = 26;
 	private static final int LVL_SNOW_B = 27;
@@ -82,15 +85,15 @@ public final class LevelScreen implements ContactListener {
 
 	float cameraOffset = 0.0f;
 
-	private int[] buttonRects = new int[9];
-
-	float peakForce;
-	BitmapFont font;
 	/**
 	 * buttonRects holds three ints per button (x, y, visible flag) indexed by POS_PLAY,
 	 * POS_MAINTAIN and POS_NEXT; placeButton writes them, and handleTap treats each button as a
 	 * 64x64 box from (x, y).
 	 */
+	private int[] buttonRects = new int[9];
+
+	float peakForce;
+	BitmapFont font;
 	private Sprite foreground;
 	private Sprite background;
 	BridgeEditor.EditorHost messages;
@@ -128,12 +131,12 @@ public final class LevelScreen implements ContactListener {
 	List sounds = null;
 	SoundSlot creakSound;
 	SoundSlot creak2Sound;
-	SoundSlot trainSound;
+	SoundSlot engineSound;
 	SoundSlot screamSound;
 	SoundSlot seagullSound;
 	boolean gravityWarning = false;
 	boolean tiltWarning = false;
-	String speedText;
+	String maxLoadText;
 	String breakText;
 	String partsText;
 	String scoreText;
@@ -165,13 +168,13 @@ public final class LevelScreen implements ContactListener {
 	private static final float MAX_IMPACT_SPEED = -6.0f;
 	VehicleIcon vehicleIcon;
 	GearDrawer gearDrawer;
-	private static final float REACTION_FORCE_SPARK_THRESHOLD = 50.0f;
+	private static final float REACTION_FORCE_CREAK_THRESHOLD = 50.0f;
 	private static final float REACTION_FORCE_STRESS_SCALE = 200.0f;
 	private static final float REACTION_FORCE_BREAK_NORMAL = 1950.0f;
 	private static final float STAR_X_OFFSET = 35.0f;
 	private static final float REACTION_FORCE_BREAK_HEAVY = 3950.0f;
 
-	public com.badlogic.gdx.graphics.OrthographicCamera camera;
+	public OrthographicCamera camera;
 
 	private final SpriteBatch overlayBatch;
 	PhysicsWorld world;
@@ -214,7 +217,7 @@ public final class LevelScreen implements ContactListener {
 			if (settings.frame.isTruck()) {
 				slot = new SoundSlot(Gdx.audio.newSound(Gdx.files.getFileHandle("data/sfx/truck.ogg", Files.FileType.Internal)), 9222);
 				this.sounds.add(slot);
-				this.trainSound = slot;
+				this.engineSound = slot;
 
 				slot = new SoundSlot(Gdx.audio.newSound(Gdx.files.getFileHandle("data/sfx/analogchill__scream.ogg", Files.FileType.Internal)), 0);
 				this.sounds.add(slot);
@@ -222,7 +225,7 @@ public final class LevelScreen implements ContactListener {
 			} else if (settings.frame.isTank()) {
 				slot = new SoundSlot(Gdx.audio.newSound(Gdx.files.getFileHandle("data/sfx/tank.ogg", Files.FileType.Internal)), 4376);
 				this.sounds.add(slot);
-				this.trainSound = slot;
+				this.engineSound = slot;
 
 				slot = new SoundSlot(Gdx.audio.newSound(Gdx.files.getFileHandle("data/sfx/cdrk_scream.ogg", Files.FileType.Internal)), 0);
 				this.sounds.add(slot);
@@ -230,7 +233,7 @@ public final class LevelScreen implements ContactListener {
 			} else {
 				slot = new SoundSlot(Gdx.audio.newSound(Gdx.files.getFileHandle("data/sfx/train.ogg", Files.FileType.Internal)), 2284);
 				this.sounds.add(slot);
-				this.trainSound = slot;
+				this.engineSound = slot;
 
 				if (settings.frame.isTrain2()) {
 					slot = new SoundSlot(Gdx.audio.newSound(Gdx.files.getFileHandle("data/sfx/scream-group.ogg", Files.FileType.Internal)), 0);
@@ -274,13 +277,13 @@ public final class LevelScreen implements ContactListener {
 		}
 
 		// Find the "prefab" region; the last match wins.
-		Array regions = vehicleAtlas.getRegions();
+		Array<TextureAtlas.AtlasRegion> regions = vehicleAtlas.getRegions();
 		TextureAtlas.AtlasRegion prefabRegion = null;
 		// Every region is scanned without breaking early, so when several regions are named
 		// "prefab" the one nearest the end of the list is used. The result stays null if none
 		// match.
 		for (int i = 0; i < regions.size; i++)
-			prefabRegion = ((TextureAtlas.AtlasRegion) regions.get(i)).name.equals("prefab") ? (TextureAtlas.AtlasRegion) regions.get(i) : prefabRegion;
+			prefabRegion = regions.get(i).name.equals("prefab") ? regions.get(i) : prefabRegion;
 
 		this.deckSprite = vehicleAtlas.createSprite(settings.frame.getTextureName());
 		this.railSprite = vehicleAtlas.createSprite(settings.frame.getTireName());
@@ -326,11 +329,11 @@ public final class LevelScreen implements ContactListener {
 		TextureRegion[][] frames = TextureRegion.split(this.explosionTexture, this.explosionTexture.getWidth() / 6, explosionTexture.getHeight() / 4);
 
 		this.explosionFrames = new TextureRegion[24];
-		int x = 0;
+		int frame = 0;
 		for (int i = 0; i < 4; i++) {
-			for (int y = 0; y < 6; y++) {
-				explosionFrames[x] = frames[i][y];
-				x++;
+			for (int column = 0; column < 6; column++) {
+				explosionFrames[frame] = frames[i][column];
+				frame++;
 			}
 		}
 		explosionAnim = new Animation(0.1f, explosionFrames);
@@ -344,14 +347,14 @@ public final class LevelScreen implements ContactListener {
 			// the birds launch.
 			frames = TextureRegion.split(this.birdTexture, this.birdTexture.getWidth() / 3, birdTexture.getHeight() / 3);
 			this.birdFrames = new TextureRegion[7];
-			x = 0;
+			frame = 0;
 			for (int i = 0; i < 2; i++) {
-				for (int y = 0; y < 3; y++) {
-					birdFrames[x] = frames[i][y];
-					x++;
+				for (int column = 0; column < 3; column++) {
+					birdFrames[frame] = frames[i][column];
+					frame++;
 				}
 			}
-			birdFrames[x] = frames[2][0];
+			birdFrames[frame] = frames[2][0];
 			birdFrame = frames[2][1];
 			birdAnim = new Animation(0.1f, birdFrames);
 
@@ -366,7 +369,7 @@ public final class LevelScreen implements ContactListener {
 
 		// The camera only carries the scroll offset; its x is applied through glTranslatef in
 		// render, while the batches use a fixed 720x480 ortho projection.
-		camera = new com.badlogic.gdx.graphics.OrthographicCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		camera = new OrthographicCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		camera.position.set(0.0f, 0.0f, 0.0f);
 		camera.zoom = 1.0f;
 
@@ -407,10 +410,8 @@ public final class LevelScreen implements ContactListener {
 		this.font = font;
 		this.messages = messages;
 
-		Sprite leftSprite = this.deckSprite;
-		Sprite rightSprite = this.bodySprite;
-		hud.leftSprite = leftSprite;
-		hud.rightSprite = rightSprite;
+		hud.leftSprite = this.deckSprite;
+		hud.rightSprite = this.bodySprite;
 		hud.centerSprite = this.wheelSprite;
 	}
 
@@ -418,7 +419,7 @@ public final class LevelScreen implements ContactListener {
 	public final void update(Application game) {
 		// This is seconds since setRunning or the last play tap. It drives the 2.5 Hz blink tests
 		// below: (5 * t) % 2 < 1 is true for half of every 0.4 s.
-		float frameTime = (System.nanoTime() - startTime) / 1000000000.0f;
+		float elapsed = (System.nanoTime() - startTime) / 1000000000.0f;
 
 		// The send button was tapped: submit the score.
 		if (scoreInputPending && !scoreSent) {
@@ -433,7 +434,7 @@ public final class LevelScreen implements ContactListener {
 				}
 			} else {
 				if (messages != null)
-					messages.showToast(messages.getString2(R.string.SSInternetServerError), 1);
+					messages.showToast(messages.getString2(R.string.SSInternetServerError), Toast.LENGTH_LONG);
 				else
 					Gdx.app.log("Score server connection error", "Please check internet connection.");
 			}
@@ -453,7 +454,7 @@ public final class LevelScreen implements ContactListener {
 				}
 			} else {
 				if (messages != null)
-					messages.showToast(messages.getString2(R.string.SSInternetServerError), 1);
+					messages.showToast(messages.getString2(R.string.SSInternetServerError), Toast.LENGTH_LONG);
 			}
 		}
 
@@ -464,7 +465,7 @@ public final class LevelScreen implements ContactListener {
 		}
 		if (collapsed) {
 			// Blink the broken part between yellow and red.
-			if (((5.0f * frameTime) % 2.0f) < 1.0f)
+			if (((5.0f * elapsed) % 2.0f) < 1.0f)
 				crackedPart.setScale(1.0f, 1.0f, 0.0f);
 			else
 				crackedPart.setScale(1.0f, 0.0f, 0.0f);
@@ -474,7 +475,7 @@ public final class LevelScreen implements ContactListener {
 		}
 		if ((state == STATE_PLAYING) && (!collapsed)) {
 			if (GameSettings.soundOn && (sounds != null)) {
-				trainSound.play();
+				engineSound.play();
 				for (java.util.Iterator i = sounds.iterator(); i.hasNext();) {
 					SoundSlot slot = (SoundSlot) i.next();
 					// Each slot's position counts milliseconds since it started. Once it passes
@@ -500,7 +501,7 @@ public final class LevelScreen implements ContactListener {
 				// The gravity warning blinks only in the 680–800 band of scaled x, just after the
 				// vehicle enters the gravity zone.
 				if ((BridgeEditor.isSandbox) && ((position.x * WORLD_SCALE) > GRAVITY_X_THRESHOLD) && ((position.x * WORLD_SCALE) < 800.0f)
-						&& (((frameTime * 5.0f) % 2.0f) < 1.0f))
+						&& (((elapsed * 5.0f) % 2.0f) < 1.0f))
 					gravityWarning = true;
 				else {
 					gravityWarning = false;
@@ -520,7 +521,7 @@ public final class LevelScreen implements ContactListener {
 								- GameSettings.difficulty);
 					world.world.setGravity(gravity);
 
-					if (((frameTime * 5.0f) % 2.0f) < 1.0f)
+					if (((elapsed * 5.0f) % 2.0f) < 1.0f)
 						tiltWarning = true;
 					else
 						tiltWarning = false;
@@ -594,7 +595,7 @@ public final class LevelScreen implements ContactListener {
 					int catalogUsed = BridgeEditor.usedGirders + BridgeEditor.usedRopes;
 					int totalUsed = BridgeEditor.usedPrefabs + catalogUsed;
 
-					speedText = "" + (int) peakForce;
+					maxLoadText = "" + (int) peakForce;
 					breakText = "" + breakCount;
 					partsText = (totalUsed) + "/" + BridgeEditor.totalBudget;
 
@@ -612,10 +613,10 @@ public final class LevelScreen implements ContactListener {
 						speed = 3.0f;
 
 					// The budget term uses integer division: budget 10 with 8 parts used gives
-					// 11500 / 8 = 1437. If totalUsed is 0, or difficulty truncates to 0, this
+					// 11500 / 8 = 1437. If totalUsed is 0, or difficulty is 0, this
 					// throws ArithmeticException. The break penalty per break is 500, 250 or 166
 					// for difficulty 1, 2 or 3.
-					float score = (speed * 500.0f) + (int) (BridgeEditor.totalBudget * 1150) / (int) (totalUsed) - (500 / (int) GameSettings.difficulty)
+					float score = (speed * 500.0f) + BridgeEditor.totalBudget * 1150 / totalUsed - (500 / GameSettings.difficulty)
 							* breakCount;
 
 					// The total is clamped to 0 before the difficulty bonus is added, so a
@@ -671,32 +672,30 @@ public final class LevelScreen implements ContactListener {
 		// The drag offset is clamped on both sides: no further left than the whole bridge width
 		// plus half the view, and no further right than the point where the view would pass the
 		// bridge end.
-		if (cameraOffset < -BridgeEditor.bridgeWidth - PERSPECTIVE_HALF_WIDTH) {
-			cameraOffset = (-BridgeEditor.bridgeWidth - (int) PERSPECTIVE_HALF_WIDTH);
+		if (cameraOffset < -BridgeEditor.bridgeWidth - VIEW_HALF_WIDTH) {
+			cameraOffset = (-BridgeEditor.bridgeWidth - VIEW_HALF_WIDTH);
 		}
 
-		if (cameraOffset > BridgeEditor.bridgeWidth - cameraX - PERSPECTIVE_HALF_WIDTH) {
-			cameraOffset = (BridgeEditor.bridgeWidth - cameraX - PERSPECTIVE_HALF_WIDTH);
+		if (cameraOffset > BridgeEditor.bridgeWidth - cameraX - VIEW_HALF_WIDTH) {
+			cameraOffset = (BridgeEditor.bridgeWidth - cameraX - VIEW_HALF_WIDTH);
 		}
-
-		float val = 0.0f;
 
 		// The vehicle is held at the view centre (half width 360). The final value is clamped to
 		// [0, bridgeWidth - 720], so the view never shows past either end; with bridgeWidth 2000
 		// and cameraX 1000 the result is 640.
-		val = (cameraX - PERSPECTIVE_HALF_WIDTH < 0.0f ? 0.0f : cameraX - PERSPECTIVE_HALF_WIDTH);
+		float scrollX = (cameraX - VIEW_HALF_WIDTH < 0.0f ? 0.0f : cameraX - VIEW_HALF_WIDTH);
 
-		val = (val + cameraOffset);
+		scrollX = (scrollX + cameraOffset);
 
-		if (val < 0.0f)
-			val = 0.0f;
+		if (scrollX < 0.0f)
+			scrollX = 0.0f;
 
-		if (val > BridgeEditor.bridgeWidth - 720)
-			val = (BridgeEditor.bridgeWidth - 720);
+		if (scrollX > BridgeEditor.bridgeWidth - VIEW_W)
+			scrollX = (BridgeEditor.bridgeWidth - VIEW_W);
 
 		// The camera x is negated because render applies it as a GL translation that shifts the
 		// world left.
-		camera.position.x = (-val);
+		camera.position.x = (-scrollX);
 	}
 
 	/**
@@ -767,15 +766,12 @@ public final class LevelScreen implements ContactListener {
 	/** Main per-frame entry: step physics, then draw HUD/cards/bridge/vehicle. */
 	public final void render(Application game) {
 		// Physics tick: skipped unless playing, not collapsed and not paused.
-		System.nanoTime();
 
 		// There is a fixed step of 1/40 s with 3 velocity and 3 position iterations, taken once
 		// per rendered frame, so the simulation speed follows the frame rate.
 		if (((state == STATE_PLAYING) && ((!collapsed)) && (!resuming))) {
 			world.world.step(WORLD_STEP, 3, 3);
 		}
-
-		System.nanoTime();
 
 		GL10 gl = game.getGraphics().getGL10();
 
@@ -816,7 +812,7 @@ public final class LevelScreen implements ContactListener {
 			Vector2 vec = next.body.getPosition();
 			// Box2D angles are in radians; the factor converts them to degrees for
 			// Sprite.setRotation.
-			float deg = 57.295776f * next.body.getAngle();
+			float deg = MathUtils.radiansToDegrees * next.body.getAngle();
 			if (next.sprite == null)
 				next.sprite = trussSprite;
 			// next.x and next.y are the sprite's width and height in pixels. The origin sits at
@@ -903,7 +899,7 @@ public final class LevelScreen implements ContactListener {
 					} else {
 						// Birds take off when the vehicle comes within 250 px of bird 0's x, or at
 						// once if no vehicle remains.
-						if ((level.vehicle.chassis.getPosition().x * WORLD_SCALE) > (birds[0].x - BIRD_EXIT_MARGIN)) {
+						if ((level.vehicle.chassis.getPosition().x * WORLD_SCALE) > (birds[0].x - BIRD_LAUNCH_DISTANCE)) {
 							birdsLaunched = true;
 
 							if (GameSettings.soundOn && (sounds != null))
@@ -977,21 +973,21 @@ public final class LevelScreen implements ContactListener {
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 			gl.glLoadIdentity();
-			gl.glTranslatef(PERSPECTIVE_HALF_WIDTH, 240.0f, 0);
+			gl.glTranslatef(VIEW_HALF_WIDTH, 240.0f, 0);
 
 			shapeRenderer.begin(GL10.GL_TRIANGLE_FAN);
 
 			shapeRenderer.color(0.8f, 0.8f, 0.8f, 0.5f);
-			shapeRenderer.vertex(-PERSPECTIVE_HALF_WIDTH, -240.0f, 0);
+			shapeRenderer.vertex(-VIEW_HALF_WIDTH, -240.0f, 0);
 
 			shapeRenderer.color(0.8f, 0.8f, 0.8f, 0.5f);
-			shapeRenderer.vertex(-PERSPECTIVE_HALF_WIDTH, 240.0f, 0);
+			shapeRenderer.vertex(-VIEW_HALF_WIDTH, 240.0f, 0);
 
 			shapeRenderer.color(0.8f, 0.8f, 0.8f, 0.5f);
-			shapeRenderer.vertex(PERSPECTIVE_HALF_WIDTH, 240.0f, 0);
+			shapeRenderer.vertex(VIEW_HALF_WIDTH, 240.0f, 0);
 
 			shapeRenderer.color(0.8f, 0.8f, 0.8f, 0.5f);
-			shapeRenderer.vertex(PERSPECTIVE_HALF_WIDTH, -240.0f, 0);
+			shapeRenderer.vertex(VIEW_HALF_WIDTH, -240.0f, 0);
 
 			shapeRenderer.end();
 
@@ -1154,8 +1150,8 @@ public final class LevelScreen implements ContactListener {
 
 			font.setColor(0.992f, 0.823f, 0.152f, 1);
 
-			BitmapFont.TextBounds b1 = font.getBounds(messages.getString2(R.string.ScoreSend));
-			font.draw(overlayBatch, messages.getString2(R.string.ScoreSend), 368.0f - b1.width / 2, 84.0f);
+			BitmapFont.TextBounds bounds = font.getBounds(messages.getString2(R.string.ScoreSend));
+			font.draw(overlayBatch, messages.getString2(R.string.ScoreSend), 368.0f - bounds.width / 2, 84.0f);
 
 			starIcon.setPosition(STAR_X_OFFSET, STAR_ROW_Y);
 			starIcon.draw(overlayBatch);
@@ -1171,7 +1167,7 @@ public final class LevelScreen implements ContactListener {
 			font.setColor(Color.BLACK);
 			font.setScale(0.9f);
 
-			font.draw(overlayBatch, "" + speedText, 330, 291);
+			font.draw(overlayBatch, "" + maxLoadText, 330, 291);
 			font.draw(overlayBatch, "" + breakText, 330, 246);
 			font.draw(overlayBatch, "" + partsText, 330, 201);
 			font.draw(overlayBatch, "" + scoreText, 330, 155);
@@ -1256,7 +1252,7 @@ public final class LevelScreen implements ContactListener {
 		level.vehicle.wheelRear.setActive(false);
 
 		if (GameSettings.soundOn && (sounds != null))
-			trainSound.stop();
+			engineSound.stop();
 
 		buttonRects[2] = 1;
 		buttonRects[5] = 1;
@@ -1321,15 +1317,12 @@ public final class LevelScreen implements ContactListener {
 		// Put the birds back near their start positions.
 		if (hasBirds) {
 			for (int i = 0; i < 6; ++i) {
-				Debris go = birds[i];
-				float x = birds[i].x;
-				float y = birds[i].y;
-				TextureRegion region = birdFrame;
+				Debris bird = birds[i];
 				// Each bird respawns within ±12 px x and ±4 px y of its home position, so a new
 				// attempt does not repeat the same flock exactly.
-				go.position.x = (x + ((float) Math.random() * 25.0f) - 12.0f);
-				go.position.y = (y + ((float) Math.random() * 8.0f) - 4.0f);
-				go.region = region;
+				bird.position.x = (bird.x + ((float) Math.random() * 25.0f) - 12.0f);
+				bird.position.y = (bird.y + ((float) Math.random() * 8.0f) - 4.0f);
+				bird.region = birdFrame;
 			}
 		}
 
@@ -1345,41 +1338,41 @@ public final class LevelScreen implements ContactListener {
 			// thresholds 1950 and 3950 are also squared values. Parts with index 3 or 4 get the
 			// higher limit.
 			for (int i = 0; i < level.links.size(); i++) {
-				VehicleUnit jd = (VehicleUnit) level.links.get(i);
+				VehicleUnit link = (VehicleUnit) level.links.get(i);
 				float force1 = 0.0F;
 
-				if (jd.jointFront != null)
-					force1 = (jd.jointFront.getReactionForce(1.0f).len2());
+				if (link.jointFront != null)
+					force1 = (link.jointFront.getReactionForce(1.0f).len2());
 
 				float force2 = 0.0F;
 
-				if (jd.jointRear != null)
-					force2 = (jd.jointRear.getReactionForce(1.0f).len2());
+				if (link.jointRear != null)
+					force2 = (link.jointRear.getReactionForce(1.0f).len2());
 
 				float force3 = 0.0F;
 
-				if (jd.jointLeft != null)
-					force3 = jd.jointLeft.getReactionForce(1.0f).len2();
+				if (link.jointLeft != null)
+					force3 = link.jointLeft.getReactionForce(1.0f).len2();
 
 				float force4 = 0.0F;
 
-				if (jd.jointRight != null)
-					force4 = jd.jointRight.getReactionForce(1.0f).len2();
+				if (link.jointRight != null)
+					force4 = link.jointRight.getReactionForce(1.0f).len2();
 
 				float maxForce = REACTION_FORCE_BREAK_NORMAL;
 
-				if (jd.index == 3)
+				if (link.index == 3)
 					maxForce = REACTION_FORCE_BREAK_HEAVY;
 
-				if (jd.index == 4)
+				if (link.index == 4)
 					maxForce = REACTION_FORCE_BREAK_HEAVY;
 
 				if (force1 > maxForce) {
-					level.world.destroyJoint(jd.jointFront);
+					level.world.destroyJoint(link.jointFront);
 					if (GameSettings.soundOn && (sounds != null))
 						breakSound.play();
 
-					jd.jointFront = null;
+					link.jointFront = null;
 					// Only front and rear breaks count toward breakCount and the score penalty.
 					// Left and right breaks play a sound but are not counted.
 					breakCount++;
@@ -1387,34 +1380,34 @@ public final class LevelScreen implements ContactListener {
 				}
 
 				if (force2 > maxForce) {
-					level.world.destroyJoint(jd.jointRear);
+					level.world.destroyJoint(link.jointRear);
 
 					if (GameSettings.soundOn && (sounds != null))
 						breakSound.play();
 
-					jd.jointRear = null;
+					link.jointRear = null;
 					breakCount++;
 					broken++;
 
 				}
 
 				if (force3 > maxForce) {
-					level.world.destroyJoint(jd.jointLeft);
+					level.world.destroyJoint(link.jointLeft);
 
 					if (GameSettings.soundOn && (sounds != null))
 						breakSound.play();
 
-					jd.jointLeft = null;
+					link.jointLeft = null;
 
 				}
 
 				if (force4 > maxForce) {
-					level.world.destroyJoint(jd.jointRight);
+					level.world.destroyJoint(link.jointRight);
 
 					if (GameSettings.soundOn && (sounds != null))
 						breakSound.play();
 
-					jd.jointRight = null;
+					link.jointRight = null;
 				}
 
 				// In stop-motion mode the first link with a front or rear break freezes the
@@ -1422,11 +1415,11 @@ public final class LevelScreen implements ContactListener {
 				// links for this frame.
 				if ((GameSettings.stopMotion) && (broken > 0)) {
 					collapsed = true;
-					jd.part.setScale(1.0f, 1.0f, 0.0f);
-					crackedPart = jd.part;
+					link.part.setScale(1.0f, 1.0f, 0.0f);
+					crackedPart = link.part;
 
 					if (GameSettings.soundOn && (sounds != null))
-						trainSound.stop();
+						engineSound.stop();
 
 					return;
 				}
@@ -1438,18 +1431,18 @@ public final class LevelScreen implements ContactListener {
 					peakForce = force2;
 
 				// Occasionally play a creaking sound while the joints are under load.
-				boolean cnt = false;
+				boolean creakDue = false;
 
 				if (GameSettings.soundOn && (sounds != null)) {
-					if (((force1 > REACTION_FORCE_SPARK_THRESHOLD) || (force2 > REACTION_FORCE_SPARK_THRESHOLD)) && (!creak2Sound.playing)
+					if (((force1 > REACTION_FORCE_CREAK_THRESHOLD) || (force2 > REACTION_FORCE_CREAK_THRESHOLD)) && (!creak2Sound.playing)
 							&& (!creakSound.playing)) {
-						cnt = true;
+						creakDue = true;
 					}
 
 					// A creak plays only after both clips have been silent for three times their
 					// length. Then, with a 1% chance per frame, it plays: about half the time the
 					// first clip (val > 0.995), otherwise the second.
-					if (cnt && (creak2Sound.position > (creak2Sound.id * 3)) && (creakSound.position > (creakSound.id * 3))) {
+					if (creakDue && (creak2Sound.position > (creak2Sound.id * 3)) && (creakSound.position > (creakSound.id * 3))) {
 						double val = Math.random();
 
 						if (val > 0.99D) {
@@ -1472,17 +1465,17 @@ public final class LevelScreen implements ContactListener {
 					// from black to red.
 					float val = force1 / REACTION_FORCE_STRESS_SCALE;
 
-					if (!jd.active || (jd.index == 2)) {
+					if (!link.active || (link.index == 2)) {
 
 						if (val > 0.4f)
 							val = 0.4f;
 
-						jd.part.setScale(val + 0.6f, 0.6f, 0.6f);
+						link.part.setScale(val + 0.6f, 0.6f, 0.6f);
 
 					} else {
 						if (val > 1.0f)
 							val = 1.0f;
-						jd.part.setScale(val, 0.0f, 0.0f);
+						link.part.setScale(val, 0.0f, 0.0f);
 					}
 				}
 			}
