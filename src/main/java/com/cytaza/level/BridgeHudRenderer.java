@@ -432,10 +432,10 @@ public final class BridgeHudRenderer
       gl.glPopMatrix();
    }
    
-   private void drawStripe(GL10 gl, float cx, float cy, float cx0, float cy0, int incr, boolean spaceSect)
+   private void drawStripe(GL10 gl, float cx, float cy, float cx0, float cy0, int incr, boolean dark)
    {
       float r, g, b;
-		if (spaceSect)
+		if (dark)
 		{
 			b = 0.15f;
 			g = 0.15f;
@@ -443,37 +443,37 @@ public final class BridgeHudRenderer
 		}
 		else
 		{
-			b = 0.96f;
+			r = 0.96f;
 			g = 0.96f;
-			r = 0.74f;
+			b = 0.74f;
 		}
 		gl.glPushMatrix();
 		gl.glTranslatef(cx, cy, 0);
 		renderer.begin(GL10.GL_TRIANGLE_STRIP);
 
 		// Нижний левый угол
-		renderer.color(b, g, r, 0.8f * incr);
+		renderer.color(r, g, b, 0.8f * incr);
 		renderer.vertex(-cx0, -cy0, 0.0f);
 
 		// Нижний правый угол
-		renderer.color(b, g, r, 0.8f * (1 - incr));
+		renderer.color(r, g, b, 0.8f * (1 - incr));
 		renderer.vertex(cx0, -cy0, 0.0f);
 
 		// Верхний левый угол
-		renderer.color(b, g, r, 0.8f * incr);
+		renderer.color(r, g, b, 0.8f * incr);
 		renderer.vertex(-cx0, cy0, 0.0f);
 
 		// Верхний правый угол
-		renderer.color(b, g, r, 0.8f * (1 - incr));
+		renderer.color(r, g, b, 0.8f * (1 - incr));
 		renderer.vertex(cx0, cy0, 0.0f);
 		renderer.end();
 		gl.glPopMatrix();
    }
    
-   private void drawStripeMirror(GL10 gl, float cx, float cy, float cx0, float cy0, int incr, boolean spaceSect)
+   private void drawStripeMirror(GL10 gl, float cx, float cy, float cx0, float cy0, int incr, boolean dark)
    {
       float r, g, b;
-		if (spaceSect)
+		if (dark)
 		{
 			b = 0.15f;
 			g = 0.15f;
@@ -481,28 +481,28 @@ public final class BridgeHudRenderer
 		}
 		else
 		{
-			b = 0.96f;
+			r = 0.96f;
 			g = 0.96f;
-			r = 0.74f;
+			b = 0.74f;
 		}
 		gl.glPushMatrix();
 		gl.glTranslatef(cx, cy, 0);
 		renderer.begin(GL10.GL_TRIANGLE_STRIP);
 
 		// Нижний левый угол
-		renderer.color(b, g, r, 0.8f * incr);
+		renderer.color(r, g, b, 0.8f * incr);
 		renderer.vertex(-cx0, -cy0, 0.0f);
 
 		// Нижний правый угол
-		renderer.color(b, g, r, 0.8f * incr);
+		renderer.color(r, g, b, 0.8f * incr);
 		renderer.vertex(cx0, -cy0, 0.0f);
 
 		// Верхний левый угол
-		renderer.color(b, g, r, 0.8f * (1 - incr));
+		renderer.color(r, g, b, 0.8f * (1 - incr));
 		renderer.vertex(-cx0, cy0, 0.0f);
 
 		// Верхний правый угол
-		renderer.color(b, g, r, 0.8f * (1 - incr));
+		renderer.color(r, g, b, 0.8f * (1 - incr));
 		renderer.vertex(cx0, cy0, 0.0f);
 		renderer.end();
 		gl.glPopMatrix();
@@ -518,16 +518,16 @@ public final class BridgeHudRenderer
 		drawArcs(gl, cy, dir, false, paramAlpha);
    }
 
-   private void drawArcs(GL10 gl, float cy, int dir, boolean inner, float alpha)
+   private void drawArcs(GL10 gl, float cy, int dir, boolean outline, float alpha)
    {
 		float cx = 60, cy0 = 14;
 		float r = 0.992f, g = 0.823f, b = 0.152f;
-		if (inner)
+		if (outline)
 		{
 			r = 0.12f;
 			g = 0.01f;
 			b = 0.01f;
-			// The inner arc is 1 unit larger each way, so it outlines the outer one.
+			// The outline arc is 1 unit larger each way, so it borders the filled one.
 			cx = cx + 1;
 			cy0 = cy0 + 1;
 		}
@@ -555,19 +555,19 @@ public final class BridgeHudRenderer
    
 
    // Рисуем изображения материалов
-   private void drawMaterialSprite(SpriteBatch batch, Sprite sp, float x, int i, boolean up)
+   private void drawMaterialSprite(SpriteBatch batch, Sprite sp, float x, int row, boolean dimmed)
    {
        // Saving the colour only works if getColor returns a copy. Position and scale are left at
        // fixed values instead of being restored.
        Color colBackup = sp.getColor();
-       sp.setPosition(x, 340 - i * 100);
-       sp.setColor(1, 1, 1, up ? 0.4f : 1);
+       sp.setPosition(x, 340 - row * 100);
+       sp.setColor(1, 1, 1, dimmed ? 0.4f : 1);
        sp.setScale(0.8f);
        sp.draw(batch);
        sp.setScale(1);
        // Placed relative to sprite0Left's width for every sprite, so sprites of other widths end
        // up aligned by that width.
-       sp.setPosition(720 - sprite0Left.getWidth(), 416 - (i + 1) * 100);
+       sp.setPosition(720 - sprite0Left.getWidth(), 416 - (row + 1) * 100);
        sp.setColor(colBackup);
    }
 }

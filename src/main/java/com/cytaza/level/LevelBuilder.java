@@ -2,6 +2,7 @@ package com.cytaza.level;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -25,8 +26,8 @@ public final class LevelBuilder {
     Sprite cableSprite;
     Sprite bodySprite;
     Sprite wheelSprite;
-    Sprite frontWheelSprite;
-    Sprite rearWheelSprite;
+    Sprite frontWagonSprite;
+    Sprite rearWagonSprite;
     Sprite hitchSprite;
     Sprite cargoSprite;
     Body groundBody;
@@ -41,7 +42,7 @@ public final class LevelBuilder {
     LevelSettings config;
 
     LevelBuilder(World world, List drawables, Sprite roadSprite, Sprite cableSprite, Sprite bodySprite,
-                 Sprite wheelSprite, Sprite frontWheelSprite, Sprite rearWheelSprite, Sprite hitchSprite,
+                 Sprite wheelSprite, Sprite frontWagonSprite, Sprite rearWagonSprite, Sprite hitchSprite,
                  Sprite cargoSprite, TextureAtlas.AtlasRegion cableRegion) {
         this.world = world;
         this.drawables = drawables;
@@ -49,8 +50,8 @@ public final class LevelBuilder {
         this.cableSprite = cableSprite;
         this.bodySprite = bodySprite;
         this.wheelSprite = wheelSprite;
-        this.frontWheelSprite = frontWheelSprite;
-        this.rearWheelSprite = rearWheelSprite;
+        this.frontWagonSprite = frontWagonSprite;
+        this.rearWagonSprite = rearWagonSprite;
         this.hitchSprite = hitchSprite;
         // savedLevel is 1-based, so it must be at least 1 and at most layouts.length.
         this.config = VehicleType.layouts[BridgeEditor.savedLevel - 1];
@@ -78,8 +79,7 @@ public final class LevelBuilder {
         // Two fixed roads frame the level. The left one lies 1 px above the spawn line, and the
         // right one starts at the far edge of the bridge.
         groundBody = createGround(-600, BridgeEditor.spawnPoint.y + 1, 1200, roadSprite);
-        float width = (float) 600 * 2.0f;
-        createGround(BridgeEditor.bridgeWidth + 600, BridgeEditor.spawnPoint.y, width, roadSprite);
+        createGround(BridgeEditor.bridgeWidth + 600, BridgeEditor.spawnPoint.y, 600 * 2.0f, roadSprite);
         Iterator iter = BridgeEditor.groundAnchors.iterator();
         while (iter.hasNext()) {
             ArrayList anchors = (ArrayList) iter.next();
@@ -87,11 +87,10 @@ public final class LevelBuilder {
                 Vector2 a = (Vector2) anchors.get(n);
                 // The modulo closes each anchor loop by joining the last point back to the first.
                 Vector2 b = (Vector2) anchors.get((n + 1) % anchors.size());
-                World currentWorld = world;
                 Vector2 delta = new Vector2(a.x - b.x, a.y - b.y);
                 // The angle is converted to degrees and then back to radians further down, so both
                 // forms describe the same edge direction.
-                double angle = LevelGeometry.normalizeAngle(delta.x, delta.y) / 3.141592653589793D * 180.0D;
+                double angle = LevelGeometry.normalizeAngle(delta.x, delta.y) / Math.PI * 180.0D;
                 Vector2 mid = new Vector2((a.x + b.x) / 2.0f, (a.y + b.y) / 2.0f);
                 Body body = createGround(mid.x, mid.y, delta.len(), roadSprite);
                 float angle2 = (float) Math.toRadians(angle);
@@ -122,7 +121,7 @@ public final class LevelBuilder {
             }
             // Index selects the beam kind and its segment thickness in createBridgeSegment. 0 and
             // 3 become one body. 1 and 4 become three linked bodies. Everything else, including 2,
-            // becomes one anchored body built from the (c, d) end to the (a, b) end.
+            // becomes one anchored body built from the end point to the start point.
             if ((joint.index == 0) || (joint.index == 3)) {
                 joint.bodyA = createBridgeSegment(
                     joint.startX,
@@ -138,15 +137,15 @@ public final class LevelBuilder {
             } else if ((joint.index == 1) || (joint.index == 4)) {
                 // the beam is split into three linked segments
                 Vector2 delta = new Vector2(joint.startX - joint.endX, joint.startY - joint.endY);
-                float c = joint.endX;
-                float d = joint.endY;
-                c = c + delta.x / 3.0f;
-                d = d + delta.y / 3.0f;
+                float splitX = joint.endX;
+                float splitY = joint.endY;
+                splitX = splitX + delta.x / 3.0f;
+                splitY = splitY + delta.y / 3.0f;
                 joint.bodyA = createBridgeSegment(
                     joint.endX,
                     joint.endY,
-                    c,
-                    d,
+                    splitX,
+                    splitY,
                     prevBody,
                     joint.position,
                     null,
@@ -154,18 +153,18 @@ public final class LevelBuilder {
                     false,
                     joint.index);
                 Body body = joint.bodyA;
-                // This loop runs once, for step 2 only, and makes the middle third. With c=0 and
-                // a=30 the three segments span 0..10, 10..20 and 20..30. The last segment is made
+                // This loop runs once, for step 2 only, and makes the middle third. With endX=0 and
+                // startX=30 the three segments span 0..10, 10..20 and 20..30. The last segment is made
                 // after the loop.
                 for (int step = 2; step < 3; ++step) {
-                    float nextC = joint.endX + 2.0f * delta.x / 3.0f;
-                    float nextD = joint.endY + 2.0f * delta.y / 3.0f;
-                    body = createBridgeSegment(c, d, nextC, nextD, body, new Vector2(c, d), null, null, false, joint.index);
-                    d = nextD;
-                    c = nextC;
+                    float nextX = joint.endX + 2.0f * delta.x / 3.0f;
+                    float nextY = joint.endY + 2.0f * delta.y / 3.0f;
+                    body = createBridgeSegment(splitX, splitY, nextX, nextY, body, new Vector2(splitX, splitY), null, null, false, joint.index);
+                    splitY = nextY;
+                    splitX = nextX;
                 }
-                Vector2 point = new Vector2(c, d);
-                joint.bodyB = createBridgeSegment(c, d, joint.startX, joint.startY, body, point, nextBody, joint.velocity, false, joint.index);
+                Vector2 point = new Vector2(splitX, splitY);
+                joint.bodyB = createBridgeSegment(splitX, splitY, joint.startX, joint.startY, body, point, nextBody, joint.velocity, false, joint.index);
             } else {
                 joint.bodyA = createBridgeSegment(
                     joint.endX,
@@ -183,8 +182,8 @@ public final class LevelBuilder {
         vehicle = new Vehicle();
         int gap = 160;
         float axleY;
-        int i;
-        int j;
+        int locoGap;
+        int frontGap;
         // Truck frames use fixed pixel positions for chassis and wheels, and trailers are added
         // through chainWagons without train cars.
         if ((config.frame == VehicleType.CAMION) || (config.frame == VehicleType.CAMION2)) {
@@ -237,12 +236,12 @@ public final class LevelBuilder {
             // further left.
             if (config.start == VehicleType.TRAILER3) {
                 initialCarOffset = -287;
-                startGap = (int) frontWheelSprite.getWidth() - 10;
+                startGap = (int) frontWagonSprite.getWidth() - 10;
             } else {
                 startGap = 160;
             }
             if (config.end == VehicleType.TRAILER3) {
-                gap = (int) rearWheelSprite.getWidth() - 10;
+                gap = (int) rearWagonSprite.getWidth() - 10;
             }
             wagon = chainWagons(false,
                 config.index,
@@ -272,20 +271,20 @@ public final class LevelBuilder {
                     -10.0f,
                     config.frame.getMass());
                 vehicles.add(vehicle);
-                int addPosition = (int) bodySprite.getWidth() + 30;
-                int wheelFront = (int) frontWheelSprite.getWidth() + 50;
-                int wheelRear = (int) rearWheelSprite.getWidth() + 100;
-                int initialTankOffset = -170 - addPosition;
+                int tankGap = (int) bodySprite.getWidth() + 30;
+                int frontTankGap = (int) frontWagonSprite.getWidth() + 50;
+                int rearTankGap = (int) rearWagonSprite.getWidth() + 100;
+                int initialTankOffset = -170 - tankGap;
                 spawnWagons(config.index,
                     initialTankOffset,
-                    wheelFront,
+                    frontTankGap,
                     true,
                     config.start.getMass());
                 // The rear tank group starts one front-group length plus 50 px further left.
-                int carOffset = initialTankOffset - (config.index * wheelFront + 50);
+                int carOffset = initialTankOffset - (config.index * frontTankGap + 50);
                 spawnWagons(config.offset,
                     carOffset,
-                    wheelRear,
+                    rearTankGap,
                     false,
                     config.end.getMass());
             } else {
@@ -306,37 +305,37 @@ public final class LevelBuilder {
                 bodySprite,
                 true,
                 -18.0f);
-            // Train start types set the loco gap i, the front spacing j and the rear spacing gap
+            // Train start types set the loco gap, the front spacing and the rear spacing gap
             // from the sprite widths.
             if (config.start == VehicleType.CARGO) {
-                i = (int) bodySprite.getWidth() - 40;
-                j = (int) frontWheelSprite.getWidth() - 18;
-                gap = (int) rearWheelSprite.getWidth();
+                locoGap = (int) bodySprite.getWidth() - 40;
+                frontGap = (int) frontWagonSprite.getWidth() - 18;
+                gap = (int) rearWagonSprite.getWidth();
             } else if (config.start == VehicleType.CARGO6) {
-                i = (int) bodySprite.getWidth() - 60;
-                j = (int) frontWheelSprite.getWidth() - 5;
-                gap = (int) rearWheelSprite.getWidth();
+                locoGap = (int) bodySprite.getWidth() - 60;
+                frontGap = (int) frontWagonSprite.getWidth() - 5;
+                gap = (int) rearWagonSprite.getWidth();
             } else if (config.start == VehicleType.TRAINP) {
-                i = (int) bodySprite.getWidth() + 15;
-                j = (int) frontWheelSprite.getWidth() - 5;
-                gap = (int) rearWheelSprite.getWidth();
+                locoGap = (int) bodySprite.getWidth() + 15;
+                frontGap = (int) frontWagonSprite.getWidth() - 5;
+                gap = (int) rearWagonSprite.getWidth();
             } else {
-                i = (int) bodySprite.getWidth() - 55;
-                j = (int) frontWheelSprite.getWidth();
-                gap = (int) rearWheelSprite.getWidth() + 10;
+                locoGap = (int) bodySprite.getWidth() - 55;
+                frontGap = (int) frontWagonSprite.getWidth();
+                gap = (int) rearWagonSprite.getWidth() + 10;
             }
             Vehicle trailer = vehicle;
             vehicles.add(vehicle);
-            int initialCarOffset = -170 - i;
+            int initialCarOffset = -170 - locoGap;
             trailer = chainWagons(true,
                 config.index,
                 initialCarOffset,
                 trailer,
-                j,
+                frontGap,
                 true);
-            // The end group continues after config.index front wagons spaced by j. CARGO4 needs an
+            // The end group continues after config.index front wagons spaced by frontGap. CARGO4 needs an
             // extra 37 px gap.
-            initialCarOffset = initialCarOffset - config.index * j;
+            initialCarOffset = initialCarOffset - config.index * frontGap;
             if (config.end == VehicleType.CARGO4) {
                 initialCarOffset -= 37;
             }
@@ -363,24 +362,24 @@ public final class LevelBuilder {
     }
 
     /**
-     * Places count unlinked wagons moving left from initialCarOffset by wheelGap. Front wagons use
-     * frontWheelSprite and the others use rearWheelSprite.
+     * Places count unlinked wagons moving left from initialCarOffset by spacing. Front wagons use
+     * frontWagonSprite and the others use rearWagonSprite.
      */
-    private void spawnWagons(int count, int initialCarOffset, int wheelGap, boolean withFrontWheels, float density) {
+    private void spawnWagons(int count, int initialCarOffset, int spacing, boolean frontGroup, float density) {
         int offset = initialCarOffset;
         for (int i = 0; i < count; ++i) {
             Vehicle wagon = new Vehicle();
             vehicles.add(wagon);
             float trailerAxleY = BridgeEditor.spawnPoint.y - 58.0f;
-            Sprite wheelSprite = withFrontWheels ? this.frontWheelSprite : this.rearWheelSprite;
+            Sprite wagonSprite = frontGroup ? this.frontWagonSprite : this.rearWagonSprite;
             addAxleWithDensity(wagon,
                 offset,
                 bodySprite.getHeight() + trailerAxleY,
-                wheelSprite,
+                wagonSprite,
                 true,
                 -10.0f,
                 density);
-            offset -= wheelGap;
+            offset -= spacing;
         }
     }
 
@@ -391,10 +390,9 @@ public final class LevelBuilder {
      * chain. With a count of 0, nothing is built and previous is returned unchanged.
      */
     private Vehicle chainWagons(boolean trainCars, int trailerCount, int startOffset, Vehicle previous, int spacing, boolean frontGroup) {
-        int count = trailerCount;
         int offset = startOffset;
 
-        for (int n = 0; n < count; ++n) {
+        for (int n = 0; n < trailerCount; ++n) {
             Vehicle wagon = new Vehicle();
             vehicles.add(wagon);
             if (trainCars) {
@@ -402,15 +400,15 @@ public final class LevelBuilder {
                 addAxle(wagon,
                     offset,
                     this.bodySprite.getHeight() + baseY,
-                    frontGroup ? this.frontWheelSprite : this.rearWheelSprite,
+                    frontGroup ? this.frontWagonSprite : this.rearWagonSprite,
                     false,
                     -8.0F);
             } else {
                 float x = offset;
                 float baseY = BridgeEditor.spawnPoint.y - 58.0F + this.bodySprite.getHeight();
-                Sprite trailerSprite = frontGroup ? this.frontWheelSprite : this.rearWheelSprite;
+                Sprite trailerSprite = frontGroup ? this.frontWagonSprite : this.rearWagonSprite;
                 // the first trailer of the front group has no hitch wheel
-                boolean cargoPart = frontGroup && n == 0 ? false : true;
+                boolean hasHitch = frontGroup && n == 0 ? false : true;
                 BodyType bodyType = BodyType.DynamicBody;
                 FixtureDef fixtureDef = makeFixture(0.8F, 0.6F, (short) 2, (short) 23);
                 wagon.chassisPart = new BodyPart(trailerSprite.getWidth(), trailerSprite.getHeight(), trailerSprite);
@@ -424,7 +422,7 @@ public final class LevelBuilder {
                 fixtureDef.shape = chassisShape;
                 chassis.createFixture(fixtureDef);
                 chassisShape.dispose();
-                chassis.setTransform(chassis.getWorldCenter(), 3.1415927F);
+                chassis.setTransform(chassis.getWorldCenter(), MathUtils.PI);
                 wagon.chassis = chassis;
                 wagon.chassisPart.body = wagon.chassis;
                 wagon.chassis.setTransform(x / 10.0F, (trailerSprite.getHeight() / 2.0F + baseY) / 10.0F, 0.0F);
@@ -437,7 +435,7 @@ public final class LevelBuilder {
                 wagon.wheelRear = createWheelFor(this.world, wagon.rearPart, bodyType, fixtureDef);
                 wagon.rearPart.body = wagon.wheelRear;
                 wagon.rearPart.body.setTransform((56.0F + x - 5.0F) / 10.0F, (8.0F + baseY) / 10.0F, 0.0F);
-                if (cargoPart) {
+                if (hasHitch) {
                     Body chassisBody = wagon.chassis;
                     BodyPart hitchPart = new BodyPart(this.hitchSprite.getWidth(), this.hitchSprite.getHeight(), this.hitchSprite);
                     hitchPart.body = chassisBody;
@@ -456,7 +454,7 @@ public final class LevelBuilder {
 
                 wagon.axleFront = createMotorJoint(wagon.chassis, wagon.wheelFront, new Vector2(x - 56.0F - 10.0F, 8.0F + baseY), false, -8.0F);
                 wagon.axleRear = createMotorJoint(wagon.chassis, wagon.wheelRear, new Vector2(x - 56.0F + 34.0F, 8.0F + baseY), false, -8.0F);
-                if (cargoPart) {
+                if (hasHitch) {
                     wagon.hitch = createMotorJoint(wagon.chassis, wagon.cargo, new Vector2(56.0F + x - 11.0F, 8.0F + baseY), false, -8.0F);
                 }
 
@@ -506,7 +504,7 @@ public final class LevelBuilder {
 
     /**
      * Returns the body that a neighbouring joint should hinge to. Joints of index 1 or 4 are split
-     * into several bodies, so the end that matches point decides it: (a, b) gives bodyB and any
+     * into several bodies, so the end that matches point decides it: the start point gives bodyB and any
      * other point gives bodyA. An anchor not found in joints means a fixed point, and it attaches
      * to groundBody. A null anchor gives null.
      */
@@ -569,7 +567,7 @@ public final class LevelBuilder {
         }
         Vector2 delta = new Vector2(x - x2, y - y2);
         Vector2 reference = new Vector2(1.0f, 0.0f);
-        double angle = LevelGeometry.angleBetween(delta, reference) / 3.141592653589793D * 180.0D;
+        double angle = LevelGeometry.angleBetween(delta, reference) / Math.PI * 180.0D;
         // Cables (index 2) draw with cableSprite and every other index uses roadSprite. The part
         // is 2*half thick, where half is the per-index value above.
         BodyPart part = new BodyPart(delta.len() + 5.0f, half * 2.0f, index != 2 ? roadSprite : cableSprite);
@@ -697,18 +695,18 @@ public final class LevelBuilder {
 
     /**
      * width and height are pixels. Multiplying by 0.05 gives half-extents in world units (1 unit =
-     * 10 px), so a 200 px box has hx = 10. With double_, two fixtures share the same fixtureDef: a
+     * 10 px), so a 200 px box has hx = 10. With basePlate, two fixtures share the same fixtureDef: a
      * narrower, shorter box shifted right by 0.2*hx, and a thin full-width plate at the bottom.
      * The angle of pi set here is replaced by each caller's later setTransform.
      */
-    private static Body createBox(World world, BodyType bodyType, FixtureDef fixtureDef, float width, float height, boolean double_) {
+    private static Body createBox(World world, BodyType bodyType, FixtureDef fixtureDef, float width, float height, boolean basePlate) {
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = bodyType;
         Body body = world.createBody(bodyDef);
         PolygonShape boxShape = new PolygonShape();
         float hx = width * 0.05f;
         float hy = height * 0.05f;
-        if (double_) {
+        if (basePlate) {
             boxShape.setAsBox(hx * 0.6f, hy * 2.0f / 3.0f, new Vector2(hx * 0.2f, 0.0f), 0.0f);
             fixtureDef.shape = boxShape;
             body.createFixture(fixtureDef);
@@ -723,27 +721,26 @@ public final class LevelBuilder {
             body.createFixture(fixtureDef);
         }
         boxShape.dispose();
-        body.setTransform(body.getWorldCenter(), 3.1415927f);
+        body.setTransform(body.getWorldCenter(), MathUtils.PI);
         return body;
     }
 
-    private static Body createWheel(World world, float radius, BodyType bodyType, FixtureDef fixtureDef) {
+    private static Body createWheel(World world, float diameter, BodyType bodyType, FixtureDef fixtureDef) {
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = bodyType;
         Body body = world.createBody(bodyDef);
         CircleShape circleShape = new CircleShape();
         fixtureDef.shape = circleShape;
-        // The radius argument is treated as a diameter in pixels: a 40 px sprite gives 0.5*40/10 =
+        // The diameter is in pixels: a 40 px sprite gives a radius of 0.5*40/10 =
         // 2 world units.
-        circleShape.setRadius(0.5f * radius / 10.0f);
+        circleShape.setRadius(0.5f * diameter / 10.0f);
         body.createFixture(fixtureDef);
         circleShape.dispose();
         return body;
     }
 
     private static Body createWheelFor(World world, BodyPart part, BodyType bodyType, FixtureDef fixtureDef) {
-        Body body = createWheel(world, part.sprite.getHeight(), bodyType, fixtureDef);
-        return body;
+        return createWheel(world, part.sprite.getHeight(), bodyType, fixtureDef);
     }
 
     /**

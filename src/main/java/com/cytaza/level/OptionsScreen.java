@@ -79,8 +79,8 @@ public final class OptionsScreen {
         final GL10 gl = Gdx.app.getGraphics().getGL10();
         // GL_BLEND with SRC_ALPHA and ONE_MINUS_SRC_ALPHA, so the backdrop pulses and frames draw
         // translucent.
-        gl.glEnable(3042);
-        gl.glBlendFunc(770, 771);
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         this.backdrop.drawBackground(gl);
         if (OptionsScreen.animationEnabled) {
             if (this.onMainPage) {
@@ -109,7 +109,7 @@ public final class OptionsScreen {
                 this.backdrop.drawFrame(gl, 36.0f, 274.0f, 14.0f);
             }
         }
-        gl.glDisable(3042);
+        gl.glDisable(GL10.GL_BLEND);
         this.batch.begin();
         this.font.setScale(0.85f);
         this.font.setColor(0.992f, 0.823f, 0.152f, 1.0f);
@@ -214,14 +214,14 @@ public final class OptionsScreen {
     /**
      * 1 or less is easy, 2 is normal, 3 or more is hard.
      */
-    private void applyDifficulty(final int level) {
-        if (level > 1) {
+    private void applyDifficulty(final int difficulty) {
+        if (difficulty > 1) {
             this.normalDifficulty = true;
         }
         else {
             this.normalDifficulty = false;
         }
-        if (level > 2) {
+        if (difficulty > 2) {
             this.hardDifficulty = true;
         }
         else {
@@ -232,8 +232,8 @@ public final class OptionsScreen {
     /**
      * Grid size 2 or more counts as high precision.
      */
-    private void applyPrecision(final int level) {
-        if (level > 1) {
+    private void applyPrecision(final int gridSize) {
+        if (gridSize > 1) {
             this.highPrecision = true;
         }
         else {

@@ -206,11 +206,11 @@ final class VehicleIcon
 	}
 	
 	/**
-	 * Flat pairs in p are read as (x, y) with y negated and scaled by length; an odd trailing
+	 * Flat pairs in p are read as (x, y) with y negated and multiplied by scale; an odd trailing
 	 * value is ignored. The outline is filled as a fan from its first vertex, so it must be
 	 * star-shaped around that vertex.
 	 */
-	private static void drawPolygon( GL10 gl, ImmediateModeRenderer10 renderer, float p[], float length, float rotation, float x, float y, Color c )
+	private static void drawPolygon( GL10 gl, ImmediateModeRenderer10 renderer, float p[], float scale, float rotation, float x, float y, Color c )
 	{
 		gl.glPushMatrix(); {
 			gl.glTranslatef( x, y, 0 );
@@ -221,7 +221,7 @@ final class VehicleIcon
 				for( int i = 0; i < p.length/2; i++ )
 				{
 					renderer.color( c.r, c.g, c.b, c.a );
-					renderer.vertex( p[i*2+0]*length, -p[i*2+1]*length, 0 );
+					renderer.vertex( p[i*2+0]*scale, -p[i*2+1]*scale, 0 );
 				}
 			}
 			renderer.end();
@@ -234,13 +234,13 @@ final class VehicleIcon
 	    drawRect(gl, renderer, halfWidth, halfHeight, 0, y, c, false);
 	}
 	
-	private static void drawRect( GL10 gl, ImmediateModeRenderer10 renderer, float halfWidth, float halfHeight, float x, float y, Color c, boolean alpha )
+	private static void drawRect( GL10 gl, ImmediateModeRenderer10 renderer, float halfWidth, float halfHeight, float x, float y, Color c, boolean faded )
 	{		
 	    gl.glPushMatrix();            
 	    gl.glTranslatef( x, y, 0 );
 		// The faded strip is used only for tall, narrow rectangles; it adds one halfWidth of
 		// transparent fade on each side. Any other shape falls back to a solid quad.
-		if( alpha && halfWidth < halfHeight)
+		if( faded && halfWidth < halfHeight)
 		{
 			renderer.begin(GL10.GL_TRIANGLE_STRIP); 
 			{
@@ -292,10 +292,10 @@ final class VehicleIcon
 	}
 	
     // type: 0 — прямоугольник, 3 — прямоугольник с прозрачными краями, 1 и 2 — составные фигуры.
-    private static void drawSection( GL10 gl, ImmediateModeRenderer10 renderer, float angle, float height, float width, float x, float y, float radius, int type, Color c )
+    private static void drawSection( GL10 gl, ImmediateModeRenderer10 renderer, float angle, float halfWidth, float halfHeight, float x, float y, float radius, int type, Color c )
     {
         // Rotation is applied after translation, so each section turns about its own (x, y). The
-        // height and width arguments arrive as drawRect's half-width and half-height, and the
+        // halfWidth and halfHeight arguments are passed on to drawRect, and the
         // radius shifts the rectangle along the rotated x axis.
         gl.glPushMatrix();
             
@@ -303,10 +303,10 @@ final class VehicleIcon
         gl.glRotatef( angle, 0, 0, 1 );
             
         if( type == 0 )
-            drawRect(gl, renderer, height, width, 0+radius, 0, c, false);
+            drawRect(gl, renderer, halfWidth, halfHeight, 0+radius, 0, c, false);
 
         if( type == 3 )
-            drawRect(gl, renderer, height, width, 0+radius, 0, c, true);
+            drawRect(gl, renderer, halfWidth, halfHeight, 0+radius, 0, c, true);
         
         if( type == 1 )
         {
