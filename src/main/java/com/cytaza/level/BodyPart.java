@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.physics.box2d.Body;
 
 /**
- * A physics body or a sprite together with its placement, scale, offset and bounds.
+ * A physics body or a sprite together with its size, tint, offset and texture region.
  */
 final class BodyPart
 {
@@ -20,19 +20,19 @@ final class BodyPart
     float maxX;
     float maxY;
     
-    float scaleX;                                                     // Масштаб по оси x.
-    float scaleY;                                                     // Масштаб по оси y.
-    float scaleZ;                                                     // Масштаб по оси z.
+    float scaleX;                                                     // Red tint of the sprite.
+    float scaleY;                                                     // Green tint of the sprite.
+    float scaleZ;                                                     // Blue tint of the sprite.
 
     float offsetX;                                                      // Смещение по x.
     float offsetY;                                                      // Смещение по y.
 
-    BodyPart( float x, float y, Sprite sprite )
+    BodyPart( float width, float height, Sprite sprite )
     {
         this.sprite         = sprite;
         
-        this.y              = y;
-        this.x              = x;
+        this.y              = height;
+        this.x              = width;
         
         this.scaleX         = 1.0f;
         this.scaleY         = 1.0f;
@@ -65,11 +65,11 @@ final class BodyPart
         this.offsetY        = offsetY;        
     }
     
-    final void setScale( float x, float y, float s )
+    final void setScale( float red, float green, float blue )
     {
-        this.scaleX         = x;
-        this.scaleY         = y;
-        this.scaleZ         = s;
+        this.scaleX         = red;
+        this.scaleY         = green;
+        this.scaleZ         = blue;
     }
     
     final void setBounds( float minX, float minY, float maxX, float maxY )

@@ -17,18 +17,18 @@ public final class BridgeJoint
    Vector2 position, velocity;
    int index;
 
-   BridgeJoint(float startX, float startY, float endX, float endY, float stress, float load, BridgeJoint leftNeighbor, BridgeJoint rightNeighbor, int index)
+   BridgeJoint(float startX, float startY, float endX, float endY, float length, float angle, BridgeJoint leftNeighbor, BridgeJoint rightNeighbor, int materialType)
    {
       this.startX = startX;
       this.startY = startY;
       this.endX = endX;
       this.endY = endY;
-      // The stress argument is stored in load, and the load argument in stiffness.
-      this.load = stress;
-      this.stiffness = load;
+      // The length argument is stored in load, and the angle (in degrees) in stiffness.
+      this.load = length;
+      this.stiffness = angle;
       // Neighbours form a doubly linked chain, and either end may be null.
       this.prev = leftNeighbor;
       this.next = rightNeighbor;
-      this.index = index;
+      this.index = materialType;
    }
 }

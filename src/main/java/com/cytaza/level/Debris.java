@@ -15,25 +15,25 @@ final class Debris {
 	float scale;
 
 	/**
-	 * Break types without a listed origin use 1420,160.
+	 * Levels without a listed origin use 1420,160.
 	 */
-	Debris(int breakageType, TextureRegion debrisRegion) {
+	Debris(int level, TextureRegion frame) {
 		this.lifetime = 25;
 		float originX = 1420.0f;
 		float originY = 160.0f;
-		if (breakageType == 3) {
+		if (level == 3) {
 			originX = 155.0f;
 			originY = 386.0f;
 		}
-		if (breakageType == 11) {
+		if (level == 11) {
 			originX = 654.0f;
 			originY = 117.0f;
 		}
-		if (breakageType == 21) {
+		if (level == 21) {
 			originX = 1025.0f;
 			originY = 160.0f;
 		}
-		if (breakageType == 23) {
+		if (level == 23) {
 			originX = 314.0f;
 			originY = 46.0f;
 		}
@@ -48,7 +48,7 @@ final class Debris {
 		float vx = (float) ((Math.random() / 4.0) + 1.6);
 		float vy = (float) ((Math.random() / 4.0) + 0.3);
 		this.velocity = new Vector2(vx, vy);
-		this.region = debrisRegion;
+		this.region = frame;
 		this.rotation = (float) Math.random();
 		// Scale lies in 0.5..1.2.
 		this.scale = ((float) Math.random()) * 0.7f + 0.5f;

@@ -14,22 +14,20 @@ final class GearDrawer {
 
 	float scale;
 
-	final Color lightColor;
+	final Color lineColor;
 
 	final Color darkColor;
 
 	GearDrawer() {
 		this.scale = 1.0f;
 		this.rotation = 0.0f;
-		this.lightColor = new Color(0.08f, 0.03f, 0.0f, 1.0f);
+		this.lineColor = new Color(0.08f, 0.03f, 0.0f, 1.0f);
 		this.darkColor = new Color(0.18f, 0.13f, 0.05f, 1.0f);
 	}
 
 	final void drawGear(ImmediateModeRenderer10 renderer, GL10 gl, float centerX, float centerY,
 			float size, float rotationOffset) {
-		// color is not used; every line is drawn with lightColor, and darkColor is never drawn
-		// here.
-		Color color = this.lightColor;
+		// Every line is drawn with lineColor; darkColor is never drawn here.
 		gl.glPushMatrix();
 		gl.glTranslatef(centerX, centerY, 0.0f);
 		// Halves size, so a size of 2 keeps the model units as they are.
@@ -47,13 +45,13 @@ final class GearDrawer {
 			// 16 rungs, spaced 220/15 apart, about 14.67, from 0 to 220.
 			for (int j = 0; j <= 15; j++) {
 				drawLine(renderer, 10.0f, ((j * 220.0f) / 15.0f), 40.0f,
-						((j * 220.0f) / 15.0f), 3.0f, this.lightColor);
+						((j * 220.0f) / 15.0f), 3.0f, this.lineColor);
 			}
-			drawLine(renderer, 0.0f, 0.0f, 0.0f, 220.0f, 10.0f, this.lightColor);
+			drawLine(renderer, 0.0f, 0.0f, 0.0f, 220.0f, 10.0f, this.lineColor);
 			for (int j = 0; j <= 3; j++) {
 				// 4 vertical rails at x = 10, 20, 30, 40.
 				drawLine(renderer, 10.0f + (0.0f + (j * 30.0f) / 3), 0.0f, 10.0f + (0.0f + (j * 30.0f) / 3),
-						220.0f, 3.0f, this.lightColor);
+						220.0f, 3.0f, this.lineColor);
 			}
 			gl.glPopMatrix();
 		}

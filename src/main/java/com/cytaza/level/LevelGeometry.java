@@ -2,6 +2,7 @@ package com.cytaza.level;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.StreamUtils;
 
@@ -26,28 +27,28 @@ public final class LevelGeometry {
     }
 
     /**
-     * The file starts with an int anchor count. Each anchor is an int point count followed by that
+     * The file starts with an int polygon count. Each polygon is an int point count followed by that
      * many x,y float pairs. With a null list the whole file is still read and then discarded. On
-     * any read error only a log line is written, and anchors already added stay in the list.
+     * any read error only a log line is written, and polygons already added stay in the list.
      */
-    static void loadLevelAnchors(int idx, ArrayList anchors) {
-        int numAnchors;
+    static void loadLevelAnchors(int idx, ArrayList polygons) {
+        int numPolygons;
         String str = "liv"+idx+".bin";
         DataInputStream dins = null;
         try {
             FileHandle fh = Gdx.files.internal("data/anchors/" + str);
             dins = new DataInputStream(fh.read());
-            numAnchors = dins.readInt();
-            for (int q = 0; q < numAnchors; q++) {
+            numPolygons = dins.readInt();
+            for (int q = 0; q < numPolygons; q++) {
                 int numPoints = dins.readInt();
-                ArrayList rnArray = new ArrayList();
+                ArrayList polygon = new ArrayList();
                 for(int i=0;i<numPoints;i++) {
                     float fx = dins.readFloat();
                     float fy = dins.readFloat();
-                    rnArray.add(new Vector2(fx,fy));
+                    polygon.add(new Vector2(fx,fy));
                 }
-                if (anchors != null) {
-                    anchors.add(rnArray);
+                if (polygons != null) {
+                    polygons.add(polygon);
                 }
             }
             dins.close();
@@ -87,7 +88,7 @@ public final class LevelGeometry {
     public static float angleBetween(final Vector2 first, final Vector2 second) {
         final double cos = (first.x * second.x + first.y * second.y) / (Math.sqrt(first.x * first.x + first.y * first.y) * Math.sqrt(second.x * second.x + second.y * second.y));
         if (cos <= -1.0) {
-            return 3.1415927f;
+            return MathUtils.PI;
         }
         if (cos >= 1.0) {
             return 0.0f;
@@ -127,9 +128,9 @@ public final class LevelGeometry {
         // example, (-1, 0) gives 0 and (0, 1) gives -pi/2.
         final double angle = Math.atan2(0.0, -1.0);
         double n;
-        for (n = Math.atan2(y, x) - angle; n > 3.141592653589793; n -= 6.283185307179586) {}
-        while (n < -3.141592653589793) {
-            n += 6.283185307179586;
+        for (n = Math.atan2(y, x) - angle; n > Math.PI; n -= 2 * Math.PI) {}
+        while (n < -Math.PI) {
+            n += 2 * Math.PI;
         }
         return n;
     }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 public final class PathAnalyzer {
 
 	private static float distance(float x1, float y1, float x2, float y2) {
-		return (float) Math.sqrt((float) ((x2 - x1) * (x2 - x1)) + (float) ((y2 - y1) * (y2 - y1)));
+		return (float) Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
 	}
 
 	// Nearly straight paths get 4 subdivisions, others one per 10 units of control polygon length

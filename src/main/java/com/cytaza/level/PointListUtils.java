@@ -57,10 +57,10 @@ public final class PointListUtils
 		return Math.round(f / 20.0f) * 20;
 	}
 
-	static final boolean isOnGridLine(float f, float g)
+	static final boolean isOnGridLine(float x, float y)
 	{
 		// True when either coordinate is an odd multiple of 20, such as 20 or 60. Negative values
 		// give a negative remainder and never match.
-		return f % 40.0f == 20.0f || g % 40.0f == 20.0f;
+		return x % 40.0f == 20.0f || y % 40.0f == 20.0f;
 	}
 }

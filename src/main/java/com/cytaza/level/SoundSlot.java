@@ -9,9 +9,9 @@ final class SoundSlot {
     boolean started;
     int position;
 
-    SoundSlot(final Sound sound, final int id) {
+    SoundSlot(final Sound sound, final int lengthMs) {
         this.sound = sound;
-        this.id = id;
+        this.id = lengthMs;
         this.playing = false;
         this.started = false;
         this.position = 0;
@@ -30,8 +30,8 @@ final class SoundSlot {
     }
 
     final void play() {
-        // playing is cleared only by stop(). A sound that has finished is not replayed until
-        // stop() is called.
+        // playing is cleared by stop(), or by LevelScreen once position passes the clip length in
+        // id. Until then the sound is not replayed.
         if (!this.playing) {
             this.sound.play();
             this.playing = true;

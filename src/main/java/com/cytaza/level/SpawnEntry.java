@@ -3,7 +3,7 @@ package com.cytaza.level;
 final class SpawnEntry
 {
 	/**
-	 * How many instances to spawn from this definition.
+	 * An undo entry: count 1 means the girder was placed, 0 means it was deleted.
 	 */
 	BridgeJoint 	definition;
 	int 			count;

@@ -5,20 +5,20 @@ import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.glutils.ImmediateModeRenderer10;
 
 public final class SpokeRenderer {
-    public static void drawSpokes(GL10 gl, ImmediateModeRenderer10 renderer, float segments, float innerRadius, float lineWidth, Color tint, boolean even) {
-        // Quad half-height scales with lineWidth; for example, lineWidth 60 gives a quad 4 units
+    public static void drawSpokes(GL10 gl, ImmediateModeRenderer10 renderer, float segments, float direction, float diameter, Color tint, boolean full) {
+        // Quad half-height scales with diameter; for example, diameter 60 gives a quad 4 units
         // tall.
-        float height = lineWidth / 30.0F;
+        float height = diameter / 30.0F;
         for (int i = 0; i < segments; i++) {
-            // When even is false, spokes with index strictly inside the middle third are skipped.
+            // When full is false, spokes with index strictly inside the middle third are skipped.
             // With 30 segments, indices 11 to 19 are left out.
-            if (even || !(i > segments / 3.0F) || !(i < (2.0F * segments / 3.0F))) {
+            if (full || !(i > segments / 3.0F) || !(i < (2.0F * segments / 3.0F))) {
                 // Spokes are 7.2 apart with an offset of 4, so spoke 3 sits at 25.6 before the
-                // innerRadius multiplier.
+                // direction multiplier.
                 float angle = 7.2F * i + 4.0F;
                 gl.glPushMatrix();
-                gl.glRotatef(angle * innerRadius, 0.0F, 0.0F, 1.0F);
-                gl.glTranslatef(lineWidth / 2.0F, 0.0F, 0.0F);
+                gl.glRotatef(angle * direction, 0.0F, 0.0F, 1.0F);
+                gl.glTranslatef(diameter / 2.0F, 0.0F, 0.0F);
                 renderer.begin(GL10.GL_TRIANGLE_FAN);
                 renderer.color(tint.r, tint.g, tint.b, 0.7F);
                 renderer.vertex(-1.0F, -height, 0.0F);
@@ -59,21 +59,21 @@ public final class SpokeRenderer {
         gl.glPopMatrix();
     }
 
-    public static void drawBeam(GL10 gl, ImmediateModeRenderer10 renderer, float start, float length, float width, Color tint) {
+    public static void drawBeam(GL10 gl, ImmediateModeRenderer10 renderer, float rotation, float length, float shift, Color tint) {
         gl.glPushMatrix();
-        gl.glRotatef(start, 0.0F, 0.0F, 1.0F);
+        gl.glRotatef(rotation, 0.0F, 0.0F, 1.0F);
         gl.glTranslatef(1.5F, 0.0F, 0.0F);
         renderer.begin(GL10.GL_TRIANGLE_FAN);
         renderer.color(tint.r, tint.g, tint.b, 0.7F);
-        // width shifts both ends, so the quad spans from width - length to width + length and is
+        // shift moves both ends, so the quad spans from shift - length to shift + length and is
         // always 3 units thick.
-        renderer.vertex(-length + width, -1.5F, 0.0F);
+        renderer.vertex(-length + shift, -1.5F, 0.0F);
         renderer.color(tint.r, tint.g, tint.b, 0.7F);
-        renderer.vertex(-length + width, 1.5F, 0.0F);
+        renderer.vertex(-length + shift, 1.5F, 0.0F);
         renderer.color(tint.r, tint.g, tint.b, 0.7F);
-        renderer.vertex(length + width, 1.5F, 0.0F);
+        renderer.vertex(length + shift, 1.5F, 0.0F);
         renderer.color(tint.r, tint.g, tint.b, 0.7F);
-        renderer.vertex(length + width, -1.5F, 0.0F);
+        renderer.vertex(length + shift, -1.5F, 0.0F);
         renderer.end();
         gl.glPopMatrix();
     }
