@@ -31,20 +31,18 @@ public final class ScoreStore {
             int numParts1 = settings.columns;
             int numParts2 = settings.rows;
             int numParts3 = settings.limit;
-            String key = "L" + level;
-            Preferences savePrefs = Gdx.app.getPreferences("BridgeScores");
-            savePrefs.putInteger(key + "Score", score);
-            savePrefs.putInteger(key + "maxLoad", maxLoad);
-            savePrefs.putInteger(key + "Breakages", breakages);
-            savePrefs.putInteger(key + "usedParts", usedParts1);
-            savePrefs.putInteger(key + "numParts", numParts1);
-            savePrefs.putInteger(key + "usedParts2", usedParts2);
-            savePrefs.putInteger(key + "numParts2", numParts2);
-            savePrefs.putInteger(key + "usedParts3", usedParts3);
-            savePrefs.putInteger(key + "numParts3", numParts3);
-            savePrefs.putInteger(key + "Difficulty", difficulty);
+            prefs.putInteger(levelKey + "Score", score);
+            prefs.putInteger(levelKey + "maxLoad", maxLoad);
+            prefs.putInteger(levelKey + "Breakages", breakages);
+            prefs.putInteger(levelKey + "usedParts", usedParts1);
+            prefs.putInteger(levelKey + "numParts", numParts1);
+            prefs.putInteger(levelKey + "usedParts2", usedParts2);
+            prefs.putInteger(levelKey + "numParts2", numParts2);
+            prefs.putInteger(levelKey + "usedParts3", usedParts3);
+            prefs.putInteger(levelKey + "numParts3", numParts3);
+            prefs.putInteger(levelKey + "Difficulty", difficulty);
             // All keys are written in one flush, so a record is saved as a whole.
-            savePrefs.flush();
+            prefs.flush();
         }
     }
 
@@ -56,7 +54,7 @@ public final class ScoreStore {
     }
 
     // Returns "" while the nick prompt is open, null when registration fails
-    public static String resolveUserId(int score, String userText, String message, String title) {
+    public static String resolveUserId(int level, String userText, String message, String title) {
         awaitingNick = false;
         Preferences prefs = Gdx.app.getPreferences("BridgeScores");
         String nick = prefs.getString("Nick", null);
@@ -68,7 +66,7 @@ public final class ScoreStore {
             Gdx.input.getTextInput(new Input.TextInputListener() {
                 @Override
                 public final void input(String name) {
-                    pendingNick = new String(name);
+                    pendingNick = name;
                     inputDone = true;
                 }
 
@@ -90,7 +88,7 @@ public final class ScoreStore {
             }
             saveNick(nick, userId);
         }
-        return ScoreLogger.submitScore(userId, score, userText);
+        return ScoreLogger.submitScore(userId, level, userText);
     }
 
     static String pendingNick = null;
