@@ -415,10 +415,10 @@ public class GameStarter extends AndroidApplication implements OnClickListener,
 	}
 
 	@Override
-	public final boolean isPremium() {
+	public final boolean isLowRes() {
 		DisplayMetrics display = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(display);
-		// Small devices always count as premium; other devices follow GameSettings.forceLowRes.
+		// Small devices always use low resolution; other devices follow GameSettings.forceLowRes.
 		if (AppUtils.isSmallDevice(display)) return true;
 		return GameSettings.forceLowRes;
 	}

@@ -251,16 +251,16 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		// Index 4 is shared by both girder sprites, so this later call decides the girder button's
 		// position and whether it is enabled. The same applies to the rope button at index 5.
 		placeSprite(girder2Sprite, 4, 720.0F - deleteSprite.getWidth(), 316.0F,
-				levelInfo.columns > 0 || levelInfo.isLate);
+				levelInfo.girderLimit > 0 || levelInfo.hasGirderUpgrade);
 		ropeSprite = uiAtlas.createSprite("rope");
 		placeSprite(ropeSprite, 5, 720.0F - deleteSprite.getWidth(), 216.0F, true);
 		rope2Sprite = uiAtlas.createSprite("rope2");
 		placeSprite(rope2Sprite, 5, 720.0F - deleteSprite.getWidth(), 216.0F,
-				levelInfo.rows > 0 || levelInfo.isEarly);
+				levelInfo.ropeLimit > 0 || levelInfo.hasRopeUpgrade);
 		undoSprite = uiAtlas.createSprite("undo");
 		placeSprite(undoSprite, 6, 720.0F - deleteSprite.getWidth() - 1.0F, 16.0F);
 		prefabSprite = uiAtlas.createSprite("prefabic");
-		placeSprite(prefabSprite, 7, 720.0F - deleteSprite.getWidth(), 116.0F, levelInfo.limit > 0);
+		placeSprite(prefabSprite, 7, 720.0F - deleteSprite.getWidth(), 116.0F, levelInfo.prefabLimit > 0);
 		magnetSprite = uiAtlas.createSprite("magnet");
 		placeSprite(magnetSprite, 8, 0.0F, 310.0F);
 		penSprite = uiAtlas.createSprite("pen");
@@ -281,13 +281,13 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		Gdx.app.getGraphics().getGL10().glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, maxTexture, 0);
 		boolean lowResArt;
 		// The half-size level art (data/levels/1024) is used when the device's maximum texture size
-		// is under 2048, or when the host is premium. Scale 2 doubles the sprite sizes so they match.
-		if (maxTexture[0] >= 2048 && (host == null || !host.isPremium())) {
+		// is under 2048, or when the host asks for low resolution. Scale 2 doubles the sprite sizes so they match.
+		if (maxTexture[0] >= 2048 && (host == null || !host.isLowRes())) {
 			lowResArt = false;
 		} else {
 			lowResArt = true;
 		}
-		if (host != null && host.isPremium()) {
+		if (host != null && host.isLowRes()) {
 			reducedTextures = true;
 		} else {
 			reducedTextures = false;
@@ -460,7 +460,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		EditorHost host1 = this.host;
 		options = new OptionsScreen(font1, atlas1, panel, host1);
 		loadBridge(isSandbox ? 25 : level, GameSettings.saveToSd);
-		totalBudget = levelInfo.columns + levelInfo.rows + levelInfo.limit;
+		totalBudget = levelInfo.girderLimit + levelInfo.ropeLimit + levelInfo.prefabLimit;
 		if (level == 1) {
 			showSimulateHint = true;
 		}
@@ -473,11 +473,11 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 			showSwitchGirderHint = true;
 		}
 
-		if (levelInfo.isEarly) {
+		if (levelInfo.hasRopeUpgrade) {
 			ropeUpgraded = true;
 		}
 
-		if (levelInfo.isLate) {
+		if (levelInfo.hasGirderUpgrade) {
 			girderUpgraded = true;
 		}
 
@@ -488,8 +488,8 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		float bgB = GameSettings.backColor & 0xff;
 		Gdx.app.getGraphics().getGL10().glClearColor(bgR / 256.0F, bgG / 256.0F, bgB / 256.0F, 1.0F);
 		int levelCopy = level;
-		boolean premium = host != null && host.isPremium();
-		stats = new BridgeStats(levelCopy, premium);
+		boolean lowRes = host != null && host.isLowRes();
+		stats = new BridgeStats(levelCopy, lowRes);
 		// From level 2 on, the editor opens in the whole-bridge view. The first tap returns to 1x.
 		if (level > 1) {
 			fitMode = true;
@@ -824,21 +824,21 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 			zoomOutSprite.draw(batch);
 			zoomInSprite.draw(batch);
 			if (showUi) {
-				if (levelInfo.rows > 0) {
+				if (levelInfo.ropeLimit > 0) {
 					if (ropeSelected) {
 						rope2Sprite.draw(batch);
 					} else {
 						ropeSprite.draw(batch);
 					}
 				}
-				if (levelInfo.columns > 0) {
+				if (levelInfo.girderLimit > 0) {
 					if (girderSelected) {
 						girder2Sprite.draw(batch);
 					} else {
 						girderSprite.draw(batch);
 					}
 				}
-				if (levelInfo.limit > 0) {
+				if (levelInfo.prefabLimit > 0) {
 					prefabSprite.draw(batch);
 				}
 				playSprite.draw(batch);
@@ -858,13 +858,13 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 			font.setScale(1.0F);
 			if (!fitMode) {
 				if (girderMode) {
-					font.draw(batch, usedGirders + "/" + levelInfo.columns, 360.0F, 460.0F);
+					font.draw(batch, usedGirders + "/" + levelInfo.girderLimit, 360.0F, 460.0F);
 				}
 				if (ropeMode) {
-					font.draw(batch, usedRopes + "/" + levelInfo.rows, 360.0F, 460.0F);
+					font.draw(batch, usedRopes + "/" + levelInfo.ropeLimit, 360.0F, 460.0F);
 				}
 				if (prefabMode) {
-					font.draw(batch, usedPrefabs + "/" + levelInfo.limit, 360.0F, 460.0F);
+					font.draw(batch, usedPrefabs + "/" + levelInfo.prefabLimit, 360.0F, 460.0F);
 				}
 			}
 			if (showSimulateHint) {
@@ -1301,7 +1301,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 						}
 						applyZoom(camera.zoom);
 					}
-					if (tappedButton == 4 && levelInfo.columns > 0) {
+					if (tappedButton == 4 && levelInfo.girderLimit > 0) {
 						if (girderUpgraded) {
 							showSwitchGirderHint = false;
 							// Pressing the active button switches between the basic and upgraded
@@ -1325,7 +1325,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 						prefabMode = false;
 						refreshToolButtons();
 					}
-					if (tappedButton == 5 && levelInfo.rows > 0) {
+					if (tappedButton == 5 && levelInfo.ropeLimit > 0) {
 						if (ropeUpgraded) {
 							showSwitchCableHint = false;
 							if (ropeMode && !ropeSelected || !ropeMode && ropeSelected) {
@@ -1390,7 +1390,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 							actionHistory.remove(entry);
 						}
 					}
-					if (tappedButton == 7 && levelInfo.limit > 0) {
+					if (tappedButton == 7 && levelInfo.prefabLimit > 0) {
 						girderMode = false;
 						ropeMode = false;
 						deleteMode = false;
@@ -1796,11 +1796,11 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 	 * girders allowed and 4 used, type 3 is refused while type 0 is allowed.
 	 */
 	private boolean hasMaterial(int type) {
-		return type == 0 && usedGirders < levelInfo.columns
-				|| type == 1 && usedRopes < levelInfo.rows
-				|| type == 2 && usedPrefabs < levelInfo.limit
-				|| type == 3 && usedGirders < levelInfo.columns - 1
-				|| type == 4 && usedRopes < levelInfo.rows - 1;
+		return type == 0 && usedGirders < levelInfo.girderLimit
+				|| type == 1 && usedRopes < levelInfo.ropeLimit
+				|| type == 2 && usedPrefabs < levelInfo.prefabLimit
+				|| type == 3 && usedGirders < levelInfo.girderLimit - 1
+				|| type == 4 && usedRopes < levelInfo.ropeLimit - 1;
 	}
 
 	@Override
@@ -2630,7 +2630,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 
 		void showToast(CharSequence text, int duration);
 
-		boolean isPremium();
+		boolean isLowRes();
 
 		boolean isMenuOpen();
 

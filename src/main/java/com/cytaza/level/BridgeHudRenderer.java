@@ -139,40 +139,40 @@ public final class BridgeHudRenderer
 		drawPanel(gl, 219, 339, 32, 32, false); // Главная рамка
 		// A panel is dimmed (pressed) when its count is zero or less, matching the dimmed sprite
 		// further down.
-		drawPanel(gl, 219, 239, 32, 32, load.rows <= 0); // Рамка рядов
-		drawPanel(gl, 219, 139, 32, 32, load.limit <= 0); // Рамка лимита
-		if (load.isLate)
+		drawPanel(gl, 219, 239, 32, 32, load.ropeLimit <= 0); // Rope frame
+		drawPanel(gl, 219, 139, 32, 32, load.prefabLimit <= 0); // Prefab frame
+		if (load.hasGirderUpgrade)
 		{
-			drawPanel(gl, 409, 339, 32, 32, false); // Позднаяя рамка
+			drawPanel(gl, 409, 339, 32, 32, false); // Upgraded girder frame
 		}
-		if (load.isEarly)
+		if (load.hasRopeUpgrade)
 		{
-			drawPanel(gl, 409, 239, 32, 32, false); // Ранняя рамка
+			drawPanel(gl, 409, 239, 32, 32, false); // Upgraded rope frame
 		}
 		drawPanel(gl, 14.399994f, 130, 345.6f, 1, false);
 
        // Рисуем переключатели
-       if (load.isLate)
+       if (load.hasGirderUpgrade)
        {
-           drawDial(gl, 370); // Рисуем позднаее переключатель
+           drawDial(gl, 370); // Upgraded girder switch
        }
-       if (load.isEarly)
+       if (load.hasRopeUpgrade)
        {
-           drawDial(gl, 270); // Рисуем ранее переключатель
+           drawDial(gl, 270); // Upgraded rope switch
        }
 
        batch.begin();
        // Рисуем изображения материалов
        drawMaterialSprite(batch, sprite0Left, 220, 0, false); // Главная рамка
-       drawMaterialSprite(batch, sprite1Left, 220, 1, load.rows <= 0); // Рамка рядов
-       drawMaterialSprite(batch, sprite2Left, 220, 2, load.limit <= 0); // Рамка лимита
-       if (load.isLate)
+       drawMaterialSprite(batch, sprite1Left, 220, 1, load.ropeLimit <= 0); // Rope frame
+       drawMaterialSprite(batch, sprite2Left, 220, 2, load.prefabLimit <= 0); // Prefab frame
+       if (load.hasGirderUpgrade)
        {
-           drawMaterialSprite(batch, sprite0Right, 410, 0, false); // Позднаяя рамка
+           drawMaterialSprite(batch, sprite0Right, 410, 0, false); // Upgraded girder frame
        }
-       if (load.isEarly)
+       if (load.hasRopeUpgrade)
        {
-           drawMaterialSprite(batch, sprite1Right, 410, 1, false); // Ранняя рамка
+           drawMaterialSprite(batch, sprite1Right, 410, 1, false); // Upgraded rope frame
        }
 
        // Заголовки
@@ -195,63 +195,63 @@ public final class BridgeHudRenderer
        float materialWeight;
        float specialWeight;
        float platformWeight;
-       if (load.frame.isTank())
+       if (load.leadVehicle.isTank())
        {
-           materialWeight = load.frame.getMass() * mMaterial;
-           specialWeight = mSpecial * (load.start.getMass() * 0.8f);
-           platformWeight = load.end.getMass() * 0.8f * mPlatform;
+           materialWeight = load.leadVehicle.getMass() * mMaterial;
+           specialWeight = mSpecial * (load.frontWagon.getMass() * 0.8f);
+           platformWeight = load.rearWagon.getMass() * 0.8f * mPlatform;
        }
        else
        {
-           if (load.frame.isTruck())
+           if (load.leadVehicle.isTruck())
            {
-               materialWeight = load.frame == VehicleType.CAMION ? mMaterial * 0.8f : mMaterial * 0.6f;
+               materialWeight = load.leadVehicle == VehicleType.CAMION ? mMaterial * 0.8f : mMaterial * 0.6f;
            }
            else
            {
                // Small frames use a fixed weight instead of one based on sprite area.
-               materialWeight = load.frame.isTrain2() ? 32000 : 52000;
+               materialWeight = load.leadVehicle.isTrain2() ? 32000 : 52000;
            }
            specialWeight = 0.8f * mSpecial;
            platformWeight = 0.8f * mPlatform;
        }
 
        // Общий тоннаж
-       float sum = specialWeight * load.index + materialWeight + 0.0f;
-       // Truncated to int after dividing by 40. offset counts the third vehicle type only when it
-       // is positive.
-       float w = (int)((load.offset > 0 ? platformWeight * load.offset + sum : sum) / 40);
+       float sum = specialWeight * load.frontCount + materialWeight + 0.0f;
+       // Truncated to int after dividing by 40. rearCount counts the third vehicle type only when
+       // it is positive.
+       float w = (int)((load.rearCount > 0 ? platformWeight * load.rearCount + sum : sum) / 40);
 
        // Level 18 always shows 254 T regardless of the computed weight.
        sb.append((BridgeEditor.savedLevel == 18 ? 2540.0f : w) / 10).append(" T");
        font.draw(batch, sb.toString(), 440, 130);
        // Количество материалов
        font.setScale(0.9f);
-       font.draw(batch, load.columns + " X", 130, 382);
-       if (load.rows > 0)
+       font.draw(batch, load.girderLimit + " X", 130, 382);
+       if (load.ropeLimit > 0)
        {
-           font.draw(batch, load.rows + " X", 130, 282);
+           font.draw(batch, load.ropeLimit + " X", 130, 282);
        }
 
-       // Лимит
-       if (load.limit > 0)
+       // Prefabs
+       if (load.prefabLimit > 0)
        {
-           font.draw(batch, load.limit + " X", 130, 182);
+           font.draw(batch, load.prefabLimit + " X", 130, 182);
        }
 
-       // Позднаяя рамка
-       if (load.isLate)
+       // Upgraded girder frame
+       if (load.hasGirderUpgrade)
        {
-           font.draw(batch, "X " + (load.columns / 2) + " ", 500, 382);
+           font.draw(batch, "X " + (load.girderLimit / 2) + " ", 500, 382);
            font.setScale(0.8f);
            font.draw(batch, "/2", 335, 404);
        }
 
-       // Ранняя рамка
-       if (load.isEarly)
+       // Upgraded rope frame
+       if (load.hasRopeUpgrade)
        {
            font.setScale(1f);
-           font.draw(batch, "X " + (load.rows / 2) + " ", 500, 282);
+           font.draw(batch, "X " + (load.ropeLimit / 2) + " ", 500, 282);
            font.setScale(0.8f);
            font.draw(batch, "/2", 335, 304);
        }
@@ -262,7 +262,7 @@ public final class BridgeHudRenderer
        float scale = 0.4f;
        float spaceIndex = 0f;
 
-       if (load.frame.isTruck())
+       if (load.leadVehicle.isTruck())
        {
            leftScale = 1f;
            scale = 0.7f;
@@ -270,10 +270,10 @@ public final class BridgeHudRenderer
        }
 
        // Третий тип транспорта и его количество
-       if (load.offset > 0)
+       if (load.rearCount > 0)
        {
-           BitmapFont.TextBounds bounds = font.getBounds(load.offset + " X");
-           font.draw(batch, load.offset + " X", 560 - bounds.width / 2 + centerSprite.getWidth() * scale / 2, 96);
+           BitmapFont.TextBounds bounds = font.getBounds(load.rearCount + " X");
+           font.draw(batch, load.rearCount + " X", 560 - bounds.width / 2 + centerSprite.getWidth() * scale / 2, 96);
            // Offsets by half of the size lost through scaling, because Sprite scales about its
            // origin. This keeps the scaled sprite anchored at x 560 and y 40.
            centerSprite.setPosition(560 - centerSprite.getWidth() * (1.0f - scale) / 2, 40 - centerSprite.getHeight() * (1.0f - scale) / 2);
@@ -291,8 +291,8 @@ public final class BridgeHudRenderer
        leftSprite.draw(batch);
        leftSprite.setScale(1);
        // Второй тип транспорта и его количество
-       BitmapFont.TextBounds bounds = font.getBounds(load.index + " X");
-       font.draw(batch, load.index + " X", 410 - spaceIndex - bounds.width / 2 + rightSprite.getWidth() * scale / 2, 96 + spaceIndex / 5);
+       BitmapFont.TextBounds bounds = font.getBounds(load.frontCount + " X");
+       font.draw(batch, load.frontCount + " X", 410 - spaceIndex - bounds.width / 2 + rightSprite.getWidth() * scale / 2, 96 + spaceIndex / 5);
        rightSprite.setPosition(410 - spaceIndex - rightSprite.getWidth() * (1.0f - scale) / 2, 40 - rightSprite.getHeight() * (1.0f - scale) / 2);
        rightSprite.setRotation(0f);
        rightSprite.setScale(scale);

@@ -26,7 +26,7 @@ final class BridgeStats {
 	// No level needs a label; the editor draws whatever [Vector2, String] entries are here.
 	ArrayList labels = new ArrayList();
 
-	BridgeStats(int level, boolean premium) {
+	BridgeStats(int level, boolean lowRes) {
 		float red = (GameSettings.drawColor >> 16 & 0xff) / 256.0F;
 		float green = (GameSettings.drawColor >> 8 & 0xff) / 256.0F;
 		float blue = (GameSettings.drawColor & 0xff) / 256.0F;

@@ -186,7 +186,7 @@ public final class LevelBuilder {
         int frontGap;
         // Truck frames use fixed pixel positions for chassis and wheels, and trailers are added
         // through chainWagons without train cars.
-        if ((config.frame == VehicleType.CAMION) || (config.frame == VehicleType.CAMION2)) {
+        if ((config.leadVehicle == VehicleType.CAMION) || (config.leadVehicle == VehicleType.CAMION2)) {
             axleY = BridgeEditor.spawnPoint.y - 58.0f + bodySprite.getHeight();
             FixtureDef fixtureDef = makeFixture(0.8f, 0.6f, (short) 2, (short) 23);
             vehicle.chassisPart = new BodyPart(bodySprite.getWidth(), bodySprite.getHeight(), bodySprite);
@@ -234,34 +234,34 @@ public final class LevelBuilder {
             int startGap;
             // TRAILER3 front wagons are spaced by their sprite width less 10 px and start 7 px
             // further left.
-            if (config.start == VehicleType.TRAILER3) {
+            if (config.frontWagon == VehicleType.TRAILER3) {
                 initialCarOffset = -287;
                 startGap = (int) frontWagonSprite.getWidth() - 10;
             } else {
                 startGap = 160;
             }
-            if (config.end == VehicleType.TRAILER3) {
+            if (config.rearWagon == VehicleType.TRAILER3) {
                 gap = (int) rearWagonSprite.getWidth() - 10;
             }
             wagon = chainWagons(false,
-                config.index,
+                config.frontCount,
                 initialCarOffset,
                 wagon,
                 startGap,
                 true);
-            // The second group starts where the first group ends: config.index wagons times the
-            // front spacing.
-            initialCarOffset = initialCarOffset - config.index * startGap;
+            // The second group starts where the first group ends: config.frontCount wagons times
+            // the front spacing.
+            initialCarOffset = initialCarOffset - config.frontCount * startGap;
             chainWagons(false,
-                config.offset,
+                config.rearCount,
                 initialCarOffset,
                 wagon,
                 gap,
                 false);
-        } else if ((config.frame != VehicleType.TRAIN) && (config.frame != VehicleType.TRAIN2) && (config.frame != VehicleType.TRAINSNOW)) {
+        } else if ((config.leadVehicle != VehicleType.TRAIN) && (config.leadVehicle != VehicleType.TRAIN2) && (config.leadVehicle != VehicleType.TRAINSNOW)) {
             // Tanks get powered axles with per-type mass and two spawnWagons groups with no
             // linking joints between them.
-            if (config.frame.isTank()) {
+            if (config.leadVehicle.isTank()) {
                 axleY = BridgeEditor.spawnPoint.y - 58.0f;
                 addAxleWithDensity(vehicle,
                     -170.0f,
@@ -269,24 +269,24 @@ public final class LevelBuilder {
                     bodySprite,
                     true,
                     -10.0f,
-                    config.frame.getMass());
+                    config.leadVehicle.getMass());
                 vehicles.add(vehicle);
                 int tankGap = (int) bodySprite.getWidth() + 30;
                 int frontTankGap = (int) frontWagonSprite.getWidth() + 50;
                 int rearTankGap = (int) rearWagonSprite.getWidth() + 100;
                 int initialTankOffset = -170 - tankGap;
-                spawnWagons(config.index,
+                spawnWagons(config.frontCount,
                     initialTankOffset,
                     frontTankGap,
                     true,
-                    config.start.getMass());
+                    config.frontWagon.getMass());
                 // The rear tank group starts one front-group length plus 50 px further left.
-                int carOffset = initialTankOffset - (config.index * frontTankGap + 50);
-                spawnWagons(config.offset,
+                int carOffset = initialTankOffset - (config.frontCount * frontTankGap + 50);
+                spawnWagons(config.rearCount,
                     carOffset,
                     rearTankGap,
                     false,
-                    config.end.getMass());
+                    config.rearWagon.getMass());
             } else {
                 axleY = BridgeEditor.spawnPoint.y - 28.0f;
                 addAxle(vehicle,
@@ -305,17 +305,17 @@ public final class LevelBuilder {
                 bodySprite,
                 true,
                 -18.0f);
-            // Train start types set the loco gap, the front spacing and the rear spacing gap
+            // The front wagon type sets the loco gap, the front spacing and the rear spacing gap
             // from the sprite widths.
-            if (config.start == VehicleType.CARGO) {
+            if (config.frontWagon == VehicleType.CARGO) {
                 locoGap = (int) bodySprite.getWidth() - 40;
                 frontGap = (int) frontWagonSprite.getWidth() - 18;
                 gap = (int) rearWagonSprite.getWidth();
-            } else if (config.start == VehicleType.CARGO6) {
+            } else if (config.frontWagon == VehicleType.CARGO6) {
                 locoGap = (int) bodySprite.getWidth() - 60;
                 frontGap = (int) frontWagonSprite.getWidth() - 5;
                 gap = (int) rearWagonSprite.getWidth();
-            } else if (config.start == VehicleType.TRAINP) {
+            } else if (config.frontWagon == VehicleType.TRAINP) {
                 locoGap = (int) bodySprite.getWidth() + 15;
                 frontGap = (int) frontWagonSprite.getWidth() - 5;
                 gap = (int) rearWagonSprite.getWidth();
@@ -328,19 +328,19 @@ public final class LevelBuilder {
             vehicles.add(vehicle);
             int initialCarOffset = -170 - locoGap;
             trailer = chainWagons(true,
-                config.index,
+                config.frontCount,
                 initialCarOffset,
                 trailer,
                 frontGap,
                 true);
-            // The end group continues after config.index front wagons spaced by frontGap. CARGO4 needs an
-            // extra 37 px gap.
-            initialCarOffset = initialCarOffset - config.index * frontGap;
-            if (config.end == VehicleType.CARGO4) {
+            // The end group continues after config.frontCount front wagons spaced by frontGap. CARGO4
+            // needs an extra 37 px gap.
+            initialCarOffset = initialCarOffset - config.frontCount * frontGap;
+            if (config.rearWagon == VehicleType.CARGO4) {
                 initialCarOffset -= 37;
             }
             chainWagons(true,
-                config.offset,
+                config.rearCount,
                 initialCarOffset,
                 trailer,
                 gap,
@@ -439,7 +439,7 @@ public final class LevelBuilder {
                     Body chassisBody = wagon.chassis;
                     BodyPart hitchPart = new BodyPart(this.hitchSprite.getWidth(), this.hitchSprite.getHeight(), this.hitchSprite);
                     hitchPart.body = chassisBody;
-                    if ((frontGroup ? this.config.start : this.config.end) == VehicleType.TRAILER3) {
+                    if ((frontGroup ? this.config.frontWagon : this.config.rearWagon) == VehicleType.TRAILER3) {
                         hitchPart.setOffset(55.0F, -27.0F);
                     } else {
                         hitchPart.setOffset(55.0F, -19.0F);

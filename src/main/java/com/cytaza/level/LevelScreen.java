@@ -214,7 +214,7 @@ public final class LevelScreen implements ContactListener {
 			this.creak2Sound = slot;
 
 			// Vehicle family decides the engine + impact audio.
-			if (settings.frame.isTruck()) {
+			if (settings.leadVehicle.isTruck()) {
 				slot = new SoundSlot(Gdx.audio.newSound(Gdx.files.getFileHandle("data/sfx/truck.ogg", Files.FileType.Internal)), 9222);
 				this.sounds.add(slot);
 				this.engineSound = slot;
@@ -222,7 +222,7 @@ public final class LevelScreen implements ContactListener {
 				slot = new SoundSlot(Gdx.audio.newSound(Gdx.files.getFileHandle("data/sfx/analogchill__scream.ogg", Files.FileType.Internal)), 0);
 				this.sounds.add(slot);
 				this.screamSound = slot;
-			} else if (settings.frame.isTank()) {
+			} else if (settings.leadVehicle.isTank()) {
 				slot = new SoundSlot(Gdx.audio.newSound(Gdx.files.getFileHandle("data/sfx/tank.ogg", Files.FileType.Internal)), 4376);
 				this.sounds.add(slot);
 				this.engineSound = slot;
@@ -235,7 +235,7 @@ public final class LevelScreen implements ContactListener {
 				this.sounds.add(slot);
 				this.engineSound = slot;
 
-				if (settings.frame.isTrain2()) {
+				if (settings.leadVehicle.isTrain2()) {
 					slot = new SoundSlot(Gdx.audio.newSound(Gdx.files.getFileHandle("data/sfx/scream-group.ogg", Files.FileType.Internal)), 0);
 					this.sounds.add(slot);
 					this.screamSound = slot;
@@ -285,11 +285,11 @@ public final class LevelScreen implements ContactListener {
 		for (int i = 0; i < regions.size; i++)
 			prefabRegion = regions.get(i).name.equals("prefab") ? regions.get(i) : prefabRegion;
 
-		this.deckSprite = vehicleAtlas.createSprite(settings.frame.getTextureName());
-		this.railSprite = vehicleAtlas.createSprite(settings.frame.getTireName());
+		this.deckSprite = vehicleAtlas.createSprite(settings.leadVehicle.getTextureName());
+		this.railSprite = vehicleAtlas.createSprite(settings.leadVehicle.getTireName());
 
-		this.bodySprite = vehicleAtlas.createSprite(settings.start.getTextureName());
-		this.wheelSprite = vehicleAtlas.createSprite(settings.end.getTextureName());
+		this.bodySprite = vehicleAtlas.createSprite(settings.frontWagon.getTextureName());
+		this.wheelSprite = vehicleAtlas.createSprite(settings.rearWagon.getTextureName());
 
 		this.tiresSprite = vehicleAtlas.createSprite("tires");
 
@@ -515,9 +515,9 @@ public final class LevelScreen implements ContactListener {
 					gravity.x = (game.getInput().getAccelerometerY() / 4.0f);
 
 					if ((position.y * WORLD_SCALE) > 490.0f)
-						gravity.y = (-VehicleType.layouts[BridgeEditor.savedLevel - 1].scale - GameSettings.difficulty);
+						gravity.y = (-VehicleType.layouts[BridgeEditor.savedLevel - 1].gravity - GameSettings.difficulty);
 					else
-						gravity.y = (-game.getInput().getAccelerometerX() - VehicleType.layouts[BridgeEditor.savedLevel - 1].scale
+						gravity.y = (-game.getInput().getAccelerometerX() - VehicleType.layouts[BridgeEditor.savedLevel - 1].gravity
 								- GameSettings.difficulty);
 					world.world.setGravity(gravity);
 
@@ -530,7 +530,7 @@ public final class LevelScreen implements ContactListener {
 					// Base gravity is the level scale plus the difficulty, pointing downward.
 					// Difficulties 1 and 2 then soften it: for example, with scale 10 and
 					// difficulty 1 the result is -11 + 0.7 = -10.3.
-					gravity.y = (-VehicleType.layouts[BridgeEditor.savedLevel - 1].scale - GameSettings.difficulty);
+					gravity.y = (-VehicleType.layouts[BridgeEditor.savedLevel - 1].gravity - GameSettings.difficulty);
 					if (GameSettings.difficulty == 1)
 						gravity.y = (float) (gravity.y + 0.7);
 					if (GameSettings.difficulty == 2)
@@ -544,7 +544,7 @@ public final class LevelScreen implements ContactListener {
 				gravity.x = (15.0f);
 				gravity.y = (0.0f);
 
-				if ((position.x < 0.0f) && (!VehicleType.layouts[BridgeEditor.savedLevel - 1].frame.isTank()))
+				if ((position.x < 0.0f) && (!VehicleType.layouts[BridgeEditor.savedLevel - 1].leadVehicle.isTank()))
 					level.vehicle.chassis.applyLinearImpulse(gravity, level.vehicle.chassis.getWorldCenter(), true);
 
 				// Every 4 seconds, fail the level if the vehicle has barely moved.

@@ -6,46 +6,46 @@ package com.cytaza.level;
  */
 public final class LevelSettings {
     private static int instanceCount = 0;
-    VehicleType frame;
-    int index;
-    int offset;
-    VehicleType start;
-    VehicleType end;
-    public int columns;
-    public int rows;
-    public int limit;
-    float scale;
-    boolean isEarly;
-    boolean isLate;
+    VehicleType leadVehicle;
+    int frontCount;
+    int rearCount;
+    VehicleType frontWagon;
+    VehicleType rearWagon;
+    public int girderLimit;
+    public int ropeLimit;
+    public int prefabLimit;
+    float gravity;
+    boolean hasRopeUpgrade;
+    boolean hasGirderUpgrade;
 
-    LevelSettings(final VehicleType frame, final int index, final VehicleType start, final VehicleType end, final int columns, final int rows, final int limit) {
-        // Shorthand for the full constructor with offset 0 and scale 5.0.
-        this(frame, index, 0, start, end, columns, rows, limit, 5.0f);
+    LevelSettings(final VehicleType leadVehicle, final int frontCount, final VehicleType frontWagon, final VehicleType rearWagon, final int girderLimit, final int ropeLimit, final int prefabLimit) {
+        // Shorthand for the full constructor with rearCount 0 and gravity 5.0.
+        this(leadVehicle, frontCount, 0, frontWagon, rearWagon, girderLimit, ropeLimit, prefabLimit, 5.0f);
     }
 
-    LevelSettings(final VehicleType frame, final int index, final int offset, final VehicleType start, final VehicleType end, final int columns, final int rows, final int limit, final float scale) {
-        this.frame = frame;
-        this.index = index;
-        this.offset = offset;
-        this.start = start;
-        this.end = end;
-        this.columns = columns;
-        this.rows = rows;
-        this.limit = limit;
-        this.scale = scale;
+    LevelSettings(final VehicleType leadVehicle, final int frontCount, final int rearCount, final VehicleType frontWagon, final VehicleType rearWagon, final int girderLimit, final int ropeLimit, final int prefabLimit, final float gravity) {
+        this.leadVehicle = leadVehicle;
+        this.frontCount = frontCount;
+        this.rearCount = rearCount;
+        this.frontWagon = frontWagon;
+        this.rearWagon = rearWagon;
+        this.girderLimit = girderLimit;
+        this.ropeLimit = ropeLimit;
+        this.prefabLimit = prefabLimit;
+        this.gravity = gravity;
         // The flags depend on the order in which the settings are created
         ++LevelSettings.instanceCount;
-        this.isEarly = false;
-        // isEarly is set only for the 16th, 19th, 22nd and 23rd instance. The counter is never
-        // reset, so building extra instances shifts which settings get these flags.
+        this.hasRopeUpgrade = false;
+        // hasRopeUpgrade is set only for the 16th, 19th, 22nd and 23rd instance. The counter is
+        // never reset, so building extra instances shifts which settings get these flags.
         if (LevelSettings.instanceCount == 16 || LevelSettings.instanceCount == 19 || LevelSettings.instanceCount == 23 || LevelSettings.instanceCount == 22) {
-            this.isEarly = true;
+            this.hasRopeUpgrade = true;
         }
-        this.isLate = false;
-        // isLate is set from the 18th instance on, except the 25th to 27th. The 17th instance gets
-        // neither flag.
+        this.hasGirderUpgrade = false;
+        // hasGirderUpgrade is set from the 18th instance on, except the 25th to 27th. The 17th
+        // instance gets neither flag.
         if (LevelSettings.instanceCount > 17 && LevelSettings.instanceCount != 25 && LevelSettings.instanceCount != 26 &&  LevelSettings.instanceCount != 27) {
-            this.isLate = true;
+            this.hasGirderUpgrade = true;
         }
     }
 

@@ -26,20 +26,16 @@ public final class ScoreStore {
 
         // Ties keep the older record; only a strictly higher score overwrites it.
         if (score > existingScore) {
-            // Part limits are taken from the level settings, columns, rows and limit, and stored
-            // next to the used counts.
-            int numParts1 = settings.columns;
-            int numParts2 = settings.rows;
-            int numParts3 = settings.limit;
+            // Part limits are taken from the level settings and stored next to the used counts.
             prefs.putInteger(levelKey + "Score", score);
             prefs.putInteger(levelKey + "maxLoad", maxLoad);
             prefs.putInteger(levelKey + "Breakages", breakages);
             prefs.putInteger(levelKey + "usedParts", usedParts1);
-            prefs.putInteger(levelKey + "numParts", numParts1);
+            prefs.putInteger(levelKey + "numParts", settings.girderLimit);
             prefs.putInteger(levelKey + "usedParts2", usedParts2);
-            prefs.putInteger(levelKey + "numParts2", numParts2);
+            prefs.putInteger(levelKey + "numParts2", settings.ropeLimit);
             prefs.putInteger(levelKey + "usedParts3", usedParts3);
-            prefs.putInteger(levelKey + "numParts3", numParts3);
+            prefs.putInteger(levelKey + "numParts3", settings.prefabLimit);
             prefs.putInteger(levelKey + "Difficulty", difficulty);
             // All keys are written in one flush, so a record is saved as a whole.
             prefs.flush();

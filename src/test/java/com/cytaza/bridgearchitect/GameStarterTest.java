@@ -134,11 +134,11 @@ public class GameStarterTest {
 	}
 
 	@Test
-	public void premiumFollowsLowResolutionSetting() {
+	public void lowResFollowsLowResolutionSetting() {
 		GameStarter g = start(2);
 		for (boolean lowRes : new boolean[] { true, false }) {
 			GameSettings.forceLowRes = lowRes;
-			assertEquals(lowRes, g.isPremium());
+			assertEquals(lowRes, g.isLowRes());
 		}
 	}
 
@@ -146,6 +146,6 @@ public class GameStarterTest {
 	@Config(qualifiers = "w470dp-h320dp-land")
 	public void smallScreensAreAlwaysPremium() {
 		GameSettings.forceLowRes = false;
-		assertTrue(start(2).isPremium());
+		assertTrue(start(2).isLowRes());
 	}
 }

@@ -96,15 +96,15 @@ public class AssetsTest {
 
 			LevelSettings settings = VehicleType.layouts[saved - 1];
 			String vehicles = LevelSettings.isValidCode(saved) ? "data/vehicles" : "data/vehicles2";
-			Map<String, Region> parts = atlas(vehicles, settings.frame.getTextureName(), settings.frame.getTireName(),
-					settings.start.getTextureName(), settings.end.getTextureName(), "tires", "trussC", "prefab", "cone");
+			Map<String, Region> parts = atlas(vehicles, settings.leadVehicle.getTextureName(), settings.leadVehicle.getTireName(),
+					settings.frontWagon.getTextureName(), settings.rearWagon.getTextureName(), "tires", "trussC", "prefab", "cone");
 			// LevelScreen tells a cable part by its texture u being above 0
 			assertTrue(vehicles, parts.get("prefab").left > 0);
 			if (SNOW.contains(saved))
 				atlas(vehicles, "flake", "flake2");
 
-			String engine = settings.frame.isTruck() ? "truck" : settings.frame.isTank() ? "tank" : "train";
-			String scream = settings.frame.isTruck() ? "analogchill__scream" : settings.frame.isTrain2() ? "scream-group" : "cdrk_scream";
+			String engine = settings.leadVehicle.isTruck() ? "truck" : settings.leadVehicle.isTank() ? "tank" : "train";
+			String scream = settings.leadVehicle.isTruck() ? "analogchill__scream" : settings.leadVehicle.isTrain2() ? "scream-group" : "cdrk_scream";
 			List<String> sounds = new ArrayList<String>(Arrays.asList("explosion", "inc", "till-with-bell", "break", "creaking", "creaking2", engine, scream));
 			if (SEAGULLS.contains(saved))
 				sounds.add("seagulls");

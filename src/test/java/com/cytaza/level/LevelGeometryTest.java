@@ -65,7 +65,7 @@ public class LevelGeometryTest {
             assertFalse(at, LevelGeometry.isInsidePolygon(ground, road.x + 1f, road.y - 1f));
             assertFalse(at, LevelGeometry.isInsidePolygon(ground, far - 1f, road.y - 1f));
             assertTrue(at, LevelGeometry.isInsidePolygon(ground, far + 1f, road.y - 1f));
-            int girders = VehicleType.layouts[(level == 7 ? 25 : level) - 1].columns;
+            int girders = VehicleType.layouts[(level == 7 ? 25 : level) - 1].girderLimit;
             assertTrue(at, far - road.x >= 240f && far - road.x <= girders * 30f);
         }
     }
