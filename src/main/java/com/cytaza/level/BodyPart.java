@@ -11,8 +11,8 @@ final class BodyPart
     Sprite sprite;
     Body  body;
     
-    float y;
-    float x;
+    float height;
+    float width;
     
     float minX;
     float minY;
@@ -20,9 +20,9 @@ final class BodyPart
     float maxX;
     float maxY;
     
-    float scaleX;                                                     // Red tint of the sprite.
-    float scaleY;                                                     // Green tint of the sprite.
-    float scaleZ;                                                     // Blue tint of the sprite.
+    float red;                                                        // Red tint of the sprite.
+    float green;                                                      // Green tint of the sprite.
+    float blue;                                                       // Blue tint of the sprite.
 
     float offsetX;                                                      // Смещение по x.
     float offsetY;                                                      // Смещение по y.
@@ -31,29 +31,29 @@ final class BodyPart
     {
         this.sprite         = sprite;
         
-        this.y              = height;
-        this.x              = width;
+        this.height         = height;
+        this.width          = width;
         
-        this.scaleX         = 1.0f;
-        this.scaleY         = 1.0f;
-        this.scaleZ         = 1.0f;
+        this.red            = 1.0f;
+        this.green          = 1.0f;
+        this.blue           = 1.0f;
         
         this.offsetX        = 0.0f;
         this.offsetY        = 0.0f;        
     }
     
     /**
-     * A part built from a body has no sprite, and its x is fixed at 2.
+     * A part built from a body has no sprite, and its width is fixed at 2.
      */
-    BodyPart( Body body, float y )
+    BodyPart( Body body, float height )
     {
         this.body           = body;
-        this.y              = y;
-        this.x              = 2.0f;
+        this.height         = height;
+        this.width          = 2.0f;
         
-        this.scaleX         = 1.0f;
-        this.scaleY         = 1.0f;
-        this.scaleZ         = 1.0f;
+        this.red            = 1.0f;
+        this.green          = 1.0f;
+        this.blue           = 1.0f;
         
         this.offsetX        = 0.0f;
         this.offsetY        = 0.0f;        
@@ -65,11 +65,11 @@ final class BodyPart
         this.offsetY        = offsetY;        
     }
     
-    final void setScale( float red, float green, float blue )
+    final void setTint( float red, float green, float blue )
     {
-        this.scaleX         = red;
-        this.scaleY         = green;
-        this.scaleZ         = blue;
+        this.red            = red;
+        this.green          = green;
+        this.blue           = blue;
     }
     
     final void setBounds( float minX, float minY, float maxX, float maxY )

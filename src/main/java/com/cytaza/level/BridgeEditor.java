@@ -1023,8 +1023,8 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 				stream.writeFloat(joint.startY);
 				stream.writeFloat(joint.endX);
 				stream.writeFloat(joint.endY);
-				stream.writeFloat(joint.load);
-				stream.writeFloat(joint.stiffness);
+				stream.writeFloat(joint.length);
+				stream.writeFloat(joint.angle);
 				stream.writeInt(joint.index);
 				int prevIndex;
 				if (joint.prev != null) {
@@ -2235,11 +2235,11 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		drawables.add(segment);
 		BridgeJoint joint = new BridgeJoint(x2, y2, x1, y1, dir.len(), (float) angleDeg, startJoint, endJoint, type);
 		girders.add(joint);
-		joint.position = new Vector2(x1, y1);
-		joint.velocity = new Vector2(x2, y2);
-		joint.leftAnchor = createJoint(x1, y1);
-		joint.rightAnchor = createJoint(x2, y2);
-		joint.topAnchor = segment;
+		joint.endPoint = new Vector2(x1, y1);
+		joint.startPoint = new Vector2(x2, y2);
+		joint.endMarker = createJoint(x1, y1);
+		joint.startMarker = createJoint(x2, y2);
+		joint.segment = segment;
 		adjustMaterialCount(type, 1);
 		return joint;
 	}
@@ -2465,16 +2465,16 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 	}
 
 	private void detachGirder(BridgeJoint joint) {
-		drawables.remove(joint.leftAnchor);
-		drawables.remove(joint.rightAnchor);
-		drawables.remove(joint.topAnchor);
+		drawables.remove(joint.endMarker);
+		drawables.remove(joint.startMarker);
+		drawables.remove(joint.segment);
 		for (int idx = 0; idx < girders.size(); idx++) {
 			BridgeJoint other = (BridgeJoint) girders.get(idx);
 			if (other.prev == joint) {
-				other.prev = findReplacementJoint(other, other.position);
+				other.prev = findReplacementJoint(other, other.endPoint);
 			}
 			if (other.next == joint) {
-				other.next = findReplacementJoint(other, other.velocity);
+				other.next = findReplacementJoint(other, other.startPoint);
 			}
 		}
 	}
@@ -2575,27 +2575,27 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 				// and its second as start. Passing (ex, ey, sx, sy) puts each value back where it
 				// was saved.
 				BridgeJoint joint = addGirder(ex, ey, sx, sy, null, null, typeValue);
-				joint.rowIndex = prevValue;
-				joint.columnIndex = nextValue;
+				joint.prevIndex = prevValue;
+				joint.nextIndex = nextValue;
 			}
 			for (int idx = 0; idx < girders.size(); idx++) {
 				BridgeJoint joint = (BridgeJoint) girders.get(idx);
-				if (joint.rowIndex == -1) {
+				if (joint.prevIndex == -1) {
 					joint.prev = groundJoint;
-				} else if (joint.rowIndex >= 0) {
+				} else if (joint.prevIndex >= 0) {
 					// The index is used as read from the file. A value at or past the girder count
 					// throws, and the outer catch ends the load.
-					joint.prev = (BridgeJoint) girders.get(joint.rowIndex);
+					joint.prev = (BridgeJoint) girders.get(joint.prevIndex);
 				}
-				if (joint.columnIndex == -1) {
+				if (joint.nextIndex == -1) {
 					joint.next = groundJoint;
-				} else if (joint.columnIndex >= 0) {
-					joint.next = (BridgeJoint) girders.get(joint.columnIndex);
+				} else if (joint.nextIndex >= 0) {
+					joint.next = (BridgeJoint) girders.get(joint.nextIndex);
 				}
-				// position and velocity hold the end and start points, the same pair addGirder
+				// endPoint and startPoint hold the end and start points, the same pair addGirder
 				// sets. detachGirder relies on them to find replacement links.
-				joint.position = new Vector2(joint.endX, joint.endY);
-				joint.velocity = new Vector2(joint.startX, joint.startY);
+				joint.endPoint = new Vector2(joint.endX, joint.endY);
+				joint.startPoint = new Vector2(joint.startX, joint.startY);
 			}
 			stream.close();
 			return;

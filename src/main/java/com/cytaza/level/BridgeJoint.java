@@ -5,16 +5,16 @@ import com.badlogic.gdx.physics.box2d.Body;
 
 public final class BridgeJoint
 {
-   BridgeSegment leftAnchor, rightAnchor, topAnchor;
+   BridgeSegment endMarker, startMarker, segment;
    Body bodyA, bodyB;
-   int rowIndex, columnIndex;
+   int prevIndex, nextIndex;
    float startX, startY;
    float endX, endY;
-   float load;
-   float stiffness;
+   float length;
+   float angle;
    int state;
    BridgeJoint prev, next;
-   Vector2 position, velocity;
+   Vector2 endPoint, startPoint;
    int index;
 
    BridgeJoint(float startX, float startY, float endX, float endY, float length, float angle, BridgeJoint leftNeighbor, BridgeJoint rightNeighbor, int materialType)
@@ -23,9 +23,8 @@ public final class BridgeJoint
       this.startY = startY;
       this.endX = endX;
       this.endY = endY;
-      // The length argument is stored in load, and the angle (in degrees) in stiffness.
-      this.load = length;
-      this.stiffness = angle;
+      this.length = length;
+      this.angle = angle;
       // Neighbours form a doubly linked chain, and either end may be null.
       this.prev = leftNeighbor;
       this.next = rightNeighbor;

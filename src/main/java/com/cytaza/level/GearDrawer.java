@@ -12,14 +12,14 @@ final class GearDrawer {
 
 	float rotation;
 
-	float scale;
+	float rotationSpeed;
 
 	final Color lineColor;
 
 	final Color darkColor;
 
 	GearDrawer() {
-		this.scale = 1.0f;
+		this.rotationSpeed = 1.0f;
 		this.rotation = 0.0f;
 		this.lineColor = new Color(0.08f, 0.03f, 0.0f, 1.0f);
 		this.darkColor = new Color(0.18f, 0.13f, 0.05f, 1.0f);

@@ -107,11 +107,11 @@ public final class LevelBuilder {
             BridgeJoint joint = (BridgeJoint) bridgeJoints.get(n);
             prevBody = null;
             if (joint.prev != null) {
-                prevBody = findAnchorBody(bridgeJoints, joint.prev, joint.position);
+                prevBody = findAnchorBody(bridgeJoints, joint.prev, joint.endPoint);
             }
             nextBody = null;
             if (joint.next != null) {
-                nextBody = findAnchorBody(bridgeJoints, joint.next, joint.velocity);
+                nextBody = findAnchorBody(bridgeJoints, joint.next, joint.startPoint);
             }
             boolean isAnchored = false;
             // A beam whose two ends both lie on the ground line is flagged as anchored. Anchored
@@ -129,9 +129,9 @@ public final class LevelBuilder {
                     joint.endX,
                     joint.endY,
                     prevBody,
-                    joint.position,
+                    joint.endPoint,
                     nextBody,
-                    joint.velocity,
+                    joint.startPoint,
                     isAnchored,
                     joint.index);
             } else if ((joint.index == 1) || (joint.index == 4)) {
@@ -147,7 +147,7 @@ public final class LevelBuilder {
                     splitX,
                     splitY,
                     prevBody,
-                    joint.position,
+                    joint.endPoint,
                     null,
                     null,
                     false,
@@ -164,7 +164,7 @@ public final class LevelBuilder {
                     splitX = nextX;
                 }
                 Vector2 point = new Vector2(splitX, splitY);
-                joint.bodyB = createBridgeSegment(splitX, splitY, joint.startX, joint.startY, body, point, nextBody, joint.velocity, false, joint.index);
+                joint.bodyB = createBridgeSegment(splitX, splitY, joint.startX, joint.startY, body, point, nextBody, joint.startPoint, false, joint.index);
             } else {
                 joint.bodyA = createBridgeSegment(
                     joint.endX,
@@ -172,9 +172,9 @@ public final class LevelBuilder {
                     joint.startX,
                     joint.startY,
                     prevBody,
-                    joint.position,
+                    joint.endPoint,
                     nextBody,
-                    joint.velocity,
+                    joint.startPoint,
                     true,
                     joint.index);
             }
@@ -471,9 +471,9 @@ public final class LevelBuilder {
             linkDef.collideConnected = false;
             linkDef.frequencyHz = 8.0F;
             linkDef.dampingRatio = 0.8F;
-            previous.motor = this.world.createJoint(linkDef);
+            previous.link = this.world.createJoint(linkDef);
             // speed stores the squared distance between the two chassis at creation.
-            previous.speed = previous.chassis.getPosition().dst2(wagon.chassis.getPosition());
+            previous.linkLengthSq = previous.chassis.getPosition().dst2(wagon.chassis.getPosition());
             previous = wagon;
         }
 
@@ -601,9 +601,9 @@ public final class LevelBuilder {
         // The body is created static so it can be placed, then made dynamic once its transform is
         // set. The collision box is 5 px shorter than the beam, and the drawn part is 5 px longer.
         Body body = createBox(world, BodyType.StaticBody, fixtureDef, delta.len() - 5.0f, 5.0f, false);
-        part.setScale(0.6f, 0.6f, 0.6f);
+        part.setTint(0.6f, 0.6f, 0.6f);
         if (isAnchor) {
-            part.setScale(0.2f, 0.2f, 0.2f);
+            part.setTint(0.2f, 0.2f, 0.2f);
         }
         drawables.add(part);
         part.body = body;
@@ -685,7 +685,7 @@ public final class LevelBuilder {
             cablePart.setOffset(0.0f, -12.0f);
             drawables.add(cablePart);
             links.add(new VehicleUnit(cablePart, hinge, hingeb, hinge2, hinge2b, reversed, index, isAnchor));
-            part.setScale(1.0f, 1.0f, 1.0f);
+            part.setTint(1.0f, 1.0f, 1.0f);
         } else {
             links.add(new VehicleUnit(part, hinge, hingeb, hinge2, hinge2b, reversed, index, isAnchor));
         }
@@ -744,7 +744,7 @@ public final class LevelBuilder {
     }
 
     /**
-     * Copies the anchor before scaling, so the caller's point (for example joint.position) is left
+     * Copies the anchor before scaling, so the caller's point (for example joint.endPoint) is left
      * in pixel units.
      */
     private Joint createHinge(Vector2 anchor, Body bodyA, Body bodyB) {

@@ -466,9 +466,9 @@ public final class LevelScreen implements ContactListener {
 		if (collapsed) {
 			// Blink the broken part between yellow and red.
 			if (((5.0f * elapsed) % 2.0f) < 1.0f)
-				crackedPart.setScale(1.0f, 1.0f, 0.0f);
+				crackedPart.setTint(1.0f, 1.0f, 0.0f);
 			else
-				crackedPart.setScale(1.0f, 0.0f, 0.0f);
+				crackedPart.setTint(1.0f, 0.0f, 0.0f);
 			// Show the play and maintain buttons.
 			buttonRects[2] = 1;
 			buttonRects[5] = 1;
@@ -482,7 +482,7 @@ public final class LevelScreen implements ContactListener {
 					// the clip length stored in id, the slot is marked as no longer playing, which
 					// gates the replay checks later on.
 					slot.position = (slot.position + (int) (Gdx.graphics.getDeltaTime() * 1000.0f));
-					if (slot.position > slot.id)
+					if (slot.position > slot.lengthMs)
 						slot.playing = false;
 				}
 			}
@@ -492,7 +492,7 @@ public final class LevelScreen implements ContactListener {
 			float step = Gdx.graphics.getDeltaTime() * 60.0f;
 			// Rotation advances 0.3 degrees per 60 Hz frame times the speed factor; at 30 fps,
 			// step = 2 gives 0.6 × scale.
-			gears.rotation = (float) (gears.rotation + 0.3 * step * gears.scale);
+			gears.rotation = (float) (gears.rotation + 0.3 * step * gears.rotationSpeed);
 
 			if (level.vehicle.chassis != null) {
 				Vector2 position = level.vehicle.chassis.getPosition();
@@ -548,7 +548,7 @@ public final class LevelScreen implements ContactListener {
 					level.vehicle.chassis.applyLinearImpulse(gravity, level.vehicle.chassis.getWorldCenter(), true);
 
 				// Every 4 seconds, fail the level if the vehicle has barely moved.
-				if (level.vehicle.power >= 4.0f) {
+				if (level.vehicle.stallTimer >= 4.0f) {
 					if (((position.x - level.vehicle.position.x) < 0.5f) && (position.x > 0.0f)) {
 						endLevel(false);
 						state = STATE_FAILED;
@@ -557,9 +557,9 @@ public final class LevelScreen implements ContactListener {
 					level.vehicle.position.x = (position.x);
 					level.vehicle.position.y = (position.y);
 
-					level.vehicle.power = 0.0f;
+					level.vehicle.stallTimer = 0.0f;
 				} else {
-					level.vehicle.power += Gdx.graphics.getDeltaTime();
+					level.vehicle.stallTimer += Gdx.graphics.getDeltaTime();
 				}
 
 				// Falling to y <= 0, or any trailing body falling, fails the level; the state
@@ -735,9 +735,9 @@ public final class LevelScreen implements ContactListener {
 	 * Destroys the joint between consecutive vehicle bodies once they drift too far apart.
 	 */
 	private void releaseStretchedJoints() {
-		// This walks consecutive pairs (n1, n2). n1.motor is the joint linking n1 to the next
-		// body, and it is destroyed when the squared distance between them exceeds n1.speed + 10.
-		// dst2 is squared, so speed is compared against a squared length.
+		// This walks consecutive pairs (n1, n2). n1.link is the joint linking n1 to the next
+		// body, and it is destroyed when the squared distance between them exceeds
+		// n1.linkLengthSq + 10. dst2 is squared, so it is compared against a squared length.
 		Vehicle n1 = (Vehicle) level.vehicles.get(0);
 
 		if (n1 != null) {
@@ -747,11 +747,11 @@ public final class LevelScreen implements ContactListener {
 				Vehicle n2 = (Vehicle) level.vehicles.get(pn);
 				Vector2 c2 = n2.chassis.getPosition();
 
-				if ((n1.motor != null)) {
+				if ((n1.link != null)) {
 					float dist = c2.dst2(c1);
-					if (dist > (n1.speed + 10.0f)) {
-						level.world.destroyJoint(n1.motor);
-						n1.motor = null;
+					if (dist > (n1.linkLengthSq + 10.0f)) {
+						level.world.destroyJoint(n1.link);
+						n1.link = null;
 					}
 				}
 
@@ -815,14 +815,13 @@ public final class LevelScreen implements ContactListener {
 			float deg = MathUtils.radiansToDegrees * next.body.getAngle();
 			if (next.sprite == null)
 				next.sprite = trussSprite;
-			// next.x and next.y are the sprite's width and height in pixels. The origin sits at
-			// the body centre minus the part offset, so the sprite rotates about the body
-			// position.
-			next.sprite.setOrigin((next.x / 2.0f - next.offsetX), (next.y / 2.0f - next.offsetY));
-			next.sprite.setPosition((vec.x * WORLD_SCALE - next.x / 2.0f + next.offsetX), (vec.y * WORLD_SCALE - next.y / 2.0f + next.offsetY));
+			// The part's width and height are in pixels. The origin sits at the body centre minus
+			// the part offset, so the sprite rotates about the body position.
+			next.sprite.setOrigin((next.width / 2.0f - next.offsetX), (next.height / 2.0f - next.offsetY));
+			next.sprite.setPosition((vec.x * WORLD_SCALE - next.width / 2.0f + next.offsetX), (vec.y * WORLD_SCALE - next.height / 2.0f + next.offsetY));
 			next.sprite.setRotation(deg);
-			next.sprite.setSize(next.x, next.y);
-			next.sprite.setColor(next.scaleX, next.scaleY, next.scaleZ, 1.0f);
+			next.sprite.setSize(next.width, next.height);
+			next.sprite.setColor(next.red, next.green, next.blue, 1.0f);
 
 			// A positive minX marks a part with its own atlas sub-rectangle. It is flipped
 			// vertically after setRegion.
@@ -918,7 +917,7 @@ public final class LevelScreen implements ContactListener {
 					}
 
 					if (((GameSettings.soundOn && (sounds != null)) && (!seagullSound.playing))
-							&& ((seagullSound.position > (seagullSound.id * 1.5f)) && ((Math.random() > 0.99D)))) {
+							&& ((seagullSound.position > (seagullSound.lengthMs * 1.5f)) && ((Math.random() > 0.99D)))) {
 						seagullSound.play();
 					}
 				}
@@ -1415,7 +1414,7 @@ public final class LevelScreen implements ContactListener {
 				// links for this frame.
 				if ((GameSettings.stopMotion) && (broken > 0)) {
 					collapsed = true;
-					link.part.setScale(1.0f, 1.0f, 0.0f);
+					link.part.setTint(1.0f, 1.0f, 0.0f);
 					crackedPart = link.part;
 
 					if (GameSettings.soundOn && (sounds != null))
@@ -1442,7 +1441,7 @@ public final class LevelScreen implements ContactListener {
 					// A creak plays only after both clips have been silent for three times their
 					// length. Then, with a 1% chance per frame, it plays: about half the time the
 					// first clip (val > 0.995), otherwise the second.
-					if (creakDue && (creak2Sound.position > (creak2Sound.id * 3)) && (creakSound.position > (creakSound.id * 3))) {
+					if (creakDue && (creak2Sound.position > (creak2Sound.lengthMs * 3)) && (creakSound.position > (creakSound.lengthMs * 3))) {
 						double val = Math.random();
 
 						if (val > 0.99D) {
@@ -1470,12 +1469,12 @@ public final class LevelScreen implements ContactListener {
 						if (val > 0.4f)
 							val = 0.4f;
 
-						link.part.setScale(val + 0.6f, 0.6f, 0.6f);
+						link.part.setTint(val + 0.6f, 0.6f, 0.6f);
 
 					} else {
 						if (val > 1.0f)
 							val = 1.0f;
-						link.part.setScale(val, 0.0f, 0.0f);
+						link.part.setTint(val, 0.0f, 0.0f);
 					}
 				}
 			}

@@ -4,14 +4,14 @@ import com.badlogic.gdx.audio.Sound;
 
 final class SoundSlot {
     Sound sound;
-    int id;
+    int lengthMs;
     boolean playing;
     boolean started;
     int position;
 
     SoundSlot(final Sound sound, final int lengthMs) {
         this.sound = sound;
-        this.id = lengthMs;
+        this.lengthMs = lengthMs;
         this.playing = false;
         this.started = false;
         this.position = 0;
@@ -31,7 +31,7 @@ final class SoundSlot {
 
     final void play() {
         // playing is cleared by stop(), or by LevelScreen once position passes the clip length in
-        // id. Until then the sound is not replayed.
+        // lengthMs. Until then the sound is not replayed.
         if (!this.playing) {
             this.sound.play();
             this.playing = true;

@@ -6,12 +6,12 @@ import com.badlogic.gdx.physics.box2d.Joint;
 
 /**
  * A single vehicle: its chassis, two wheels and cargo bodies, the parts that draw them, and the
- * motor, hitch and axle joints that connect them.
+ * link, hitch and axle joints that connect them.
  */
 final class Vehicle
 {
-    float 						speed;
-    float 						power = 10.0f;
+    float 						linkLengthSq;
+    float 						stallTimer = 10.0f;
     Vector2 					position;
     Body   						chassis;                                                    // Тележка.
     Body   						wheelFront;
@@ -21,7 +21,7 @@ final class Vehicle
     BodyPart   					frontPart;
     BodyPart   					rearPart;    
     BodyPart   					cargoPart;                                                  // Груз.
-    Joint 						motor;
+    Joint 						link;
     Joint 						hitch;														// Сцепка.
     Joint 						axleFront;                                                    // Ось.
     Joint 						axleRear;                                                     // Ось.
