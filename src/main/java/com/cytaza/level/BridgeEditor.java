@@ -1366,25 +1366,25 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 							// returning its material. An entry with count 0 is a deletion and the
 							// girder is rebuilt. A rebuild is skipped if the same girder exists
 							// again or no material is left. The entry is dropped either way.
-							if (entry.count == 1) {
-								girders.remove(entry.definition);
-								detachGirder(entry.definition);
-								adjustMaterialCount(entry.definition.index, -1);
+							if (entry.placed == 1) {
+								girders.remove(entry.girder);
+								detachGirder(entry.girder);
+								adjustMaterialCount(entry.girder.index, -1);
 							}
-							if (entry.count == 0) {
+							if (entry.placed == 0) {
 								// Start and end joint lookups are swapped to match the swapped
 								// point order, so the restored girder has the same start and end
 								// as the deleted one.
-								BridgeJoint startJoint = findJointAt(entry.definition.endX, entry.definition.endY);
-								BridgeJoint endJoint = findJointAt(entry.definition.startX, entry.definition.startY);
-								if (!hasGirderBetween(entry.definition.startX, entry.definition.startY, entry.definition.endX, entry.definition.endY)
-										&& hasMaterial(entry.definition.index)) {
-									BridgeJoint restored = addGirder(entry.definition.endX, entry.definition.endY,
-											entry.definition.startX, entry.definition.startY, startJoint, endJoint, entry.definition.index);
+								BridgeJoint startJoint = findJointAt(entry.girder.endX, entry.girder.endY);
+								BridgeJoint endJoint = findJointAt(entry.girder.startX, entry.girder.startY);
+								if (!hasGirderBetween(entry.girder.startX, entry.girder.startY, entry.girder.endX, entry.girder.endY)
+										&& hasMaterial(entry.girder.index)) {
+									BridgeJoint restored = addGirder(entry.girder.endX, entry.girder.endY,
+											entry.girder.startX, entry.girder.startY, startJoint, endJoint, entry.girder.index);
 									// Later placement entries still point at the old deleted
 									// object. Retargeting them lets a further undo remove the
 									// restored girder.
-									retargetActions(entry.definition, restored);
+									retargetActions(entry.girder, restored);
 								}
 							}
 							actionHistory.remove(entry);
@@ -2522,8 +2522,8 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 	private void retargetActions(BridgeJoint from, BridgeJoint to) {
 		for (int idx = 0; idx < actionHistory.size(); idx++) {
 			SpawnEntry entry = (SpawnEntry) actionHistory.get(idx);
-			if (entry.definition == from && entry.count == 1) {
-				entry.definition = to;
+			if (entry.girder == from && entry.placed == 1) {
+				entry.girder = to;
 			}
 		}
 	}

@@ -102,10 +102,10 @@ public final class LevelScreen implements ContactListener {
 	Vector2 crashPoint;
 	TextureRegion currentFrame;
 	private final SpriteBatch bridgeBatch = new SpriteBatch();
-	Sprite deckSprite;
-	Sprite railSprite;
 	Sprite bodySprite;
 	Sprite wheelSprite;
+	Sprite frontWagonSprite;
+	Sprite rearWagonSprite;
 	Sprite tiresSprite;
 	Sprite trussSprite;
 	Sprite prefabSprite;
@@ -285,11 +285,11 @@ public final class LevelScreen implements ContactListener {
 		for (int i = 0; i < regions.size; i++)
 			prefabRegion = regions.get(i).name.equals("prefab") ? regions.get(i) : prefabRegion;
 
-		this.deckSprite = vehicleAtlas.createSprite(settings.leadVehicle.getTextureName());
-		this.railSprite = vehicleAtlas.createSprite(settings.leadVehicle.getTireName());
+		this.bodySprite = vehicleAtlas.createSprite(settings.leadVehicle.getTextureName());
+		this.wheelSprite = vehicleAtlas.createSprite(settings.leadVehicle.getTireName());
 
-		this.bodySprite = vehicleAtlas.createSprite(settings.frontWagon.getTextureName());
-		this.wheelSprite = vehicleAtlas.createSprite(settings.rearWagon.getTextureName());
+		this.frontWagonSprite = vehicleAtlas.createSprite(settings.frontWagon.getTextureName());
+		this.rearWagonSprite = vehicleAtlas.createSprite(settings.rearWagon.getTextureName());
 
 		this.tiresSprite = vehicleAtlas.createSprite("tires");
 
@@ -380,7 +380,7 @@ public final class LevelScreen implements ContactListener {
 		world.world.setContactListener(this);
 
 		this.shapeRenderer = new ImmediateModeRenderer10();
-		this.level = new LevelBuilder(world.world, drawables, trussSprite, prefabSprite, deckSprite, railSprite, bodySprite, wheelSprite, tiresSprite,
+		this.level = new LevelBuilder(world.world, drawables, trussSprite, prefabSprite, bodySprite, wheelSprite, frontWagonSprite, rearWagonSprite, tiresSprite,
 				coneSprite, prefabRegion);
 		state = STATE_PLAYING;
 
@@ -410,9 +410,9 @@ public final class LevelScreen implements ContactListener {
 		this.font = font;
 		this.messages = messages;
 
-		hud.leftSprite = this.deckSprite;
-		hud.rightSprite = this.bodySprite;
-		hud.centerSprite = this.wheelSprite;
+		hud.leftSprite = this.bodySprite;
+		hud.rightSprite = this.frontWagonSprite;
+		hud.centerSprite = this.rearWagonSprite;
 	}
 
 	/** Per-frame game logic: score submission, gravity, win/fail checks and camera. */

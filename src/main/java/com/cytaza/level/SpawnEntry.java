@@ -3,14 +3,14 @@ package com.cytaza.level;
 final class SpawnEntry
 {
 	/**
-	 * An undo entry: count 1 means the girder was placed, 0 means it was deleted.
+	 * An undo entry: placed 1 means the girder was placed, 0 means it was deleted.
 	 */
-	BridgeJoint 	definition;
-	int 			count;
+	BridgeJoint 	girder;
+	int 			placed;
 	
-	SpawnEntry( BridgeJoint definition, int count )
+	SpawnEntry( BridgeJoint girder, int placed )
 	{
-		this.definition 	= definition;
-		this.count			= count;
+		this.girder 	= girder;
+		this.placed			= placed;
 	}
 }

@@ -134,7 +134,7 @@ public class GameStarterTest {
 	}
 
 	@Test
-	public void lowResFollowsLowResolutionSetting() {
+	public void lowResolutionFollowsTheSetting() {
 		GameStarter g = start(2);
 		for (boolean lowRes : new boolean[] { true, false }) {
 			GameSettings.forceLowRes = lowRes;
@@ -144,7 +144,7 @@ public class GameStarterTest {
 
 	@Test
 	@Config(qualifiers = "w470dp-h320dp-land")
-	public void smallScreensAreAlwaysPremium() {
+	public void smallScreensAlwaysUseLowResolution() {
 		GameSettings.forceLowRes = false;
 		assertTrue(start(2).isLowRes());
 	}
