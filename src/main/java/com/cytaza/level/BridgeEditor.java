@@ -442,23 +442,10 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		}
 		font.setColor(Color.WHITE);
 		font.setScale(1.0F);
-		ImmediateModeRenderer10 rendererRef = lineRenderer;
-		EditorHost hostRef = this.host;
-		BitmapFont fontRef = font;
-		Sprite girderRef = girderSprite;
-		Sprite girder2Ref = girder2Sprite;
-		Sprite ropeRef = ropeSprite;
-		Sprite rope2Ref = rope2Sprite;
-		Sprite prefabRef = prefabSprite;
-		buttonPanel = new BridgeHudRenderer(rendererRef, hostRef, fontRef, girderRef, girder2Ref, ropeRef, rope2Ref, prefabRef);
-		TextureAtlas atlas = uiAtlas;
-		levelScreen = new LevelScreen(atlas);
+		buttonPanel = new BridgeHudRenderer(lineRenderer, host, font, girderSprite, girder2Sprite, ropeSprite, rope2Sprite, prefabSprite);
+		levelScreen = new LevelScreen(uiAtlas);
 		levelScreen.bindHud(levelImage, leftEndSprite, rightEndSprite, font, host, buttonPanel);
-		BitmapFont font1 = font;
-		TextureAtlas atlas1 = uiAtlas;
-		BridgeHudRenderer panel = buttonPanel;
-		EditorHost host1 = this.host;
-		options = new OptionsScreen(font1, atlas1, panel, host1);
+		options = new OptionsScreen(font, uiAtlas, buttonPanel, host);
 		loadBridge(isSandbox ? 25 : level, GameSettings.saveToSd);
 		totalBudget = levelInfo.girderLimit + levelInfo.ropeLimit + levelInfo.prefabLimit;
 		if (level == 1) {
@@ -487,9 +474,8 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		float bgG = GameSettings.backColor >> 8 & 0xff;
 		float bgB = GameSettings.backColor & 0xff;
 		Gdx.app.getGraphics().getGL10().glClearColor(bgR / 256.0F, bgG / 256.0F, bgB / 256.0F, 1.0F);
-		int levelCopy = level;
 		boolean lowRes = host != null && host.isLowRes();
-		stats = new BridgeStats(levelCopy, lowRes);
+		stats = new BridgeStats(level, lowRes);
 		// From level 2 on, the editor opens in the whole-bridge view. The first tap returns to 1x.
 		if (level > 1) {
 			fitMode = true;
@@ -1277,8 +1263,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 						if (zoomToFitEnabled && camera.zoom <= 1.0F) {
 							fitCameraToBridge();
 						} else {
-							OrthographicCamera cam = camera;
-							cam.zoom = (float) (cam.zoom / 1.42);
+							camera.zoom = (float) (camera.zoom / 1.42);
 							if (camera.zoom < 1.0F) {
 								camera.zoom = 1.0F;
 							}
@@ -1290,11 +1275,10 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 						if (camera.zoom < 1.0F) {
 							camera.zoom = 1.0F;
 						} else {
-							OrthographicCamera cam = camera;
 							// Each step multiplies zoom by 1.42, capped at 2. For example, 1
 							// becomes 1.42, which becomes 2.0164 and is clamped to 2. The
 							// grid-line width in render checks for zoom exactly 2.
-							cam.zoom = (float) (cam.zoom * 1.42);
+							camera.zoom = (float) (camera.zoom * 1.42);
 							if (camera.zoom > 2.0F) {
 								camera.zoom = 2.0F;
 							}
