@@ -474,8 +474,7 @@ public final class BridgeEditor extends InputAdapter implements ApplicationListe
 		float bgG = GameSettings.backColor >> 8 & 0xff;
 		float bgB = GameSettings.backColor & 0xff;
 		Gdx.app.getGraphics().getGL10().glClearColor(bgR / 256.0F, bgG / 256.0F, bgB / 256.0F, 1.0F);
-		boolean lowRes = host != null && host.isLowRes();
-		stats = new BridgeStats(level, lowRes);
+		stats = new BridgeStats(level, reducedTextures);
 		// From level 2 on, the editor opens in the whole-bridge view. The first tap returns to 1x.
 		if (level > 1) {
 			fitMode = true;
